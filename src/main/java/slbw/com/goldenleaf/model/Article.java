@@ -1,0 +1,41 @@
+package slbw.com.goldenleaf.model;
+
+import java.io.Serializable;
+
+public class Article implements Serializable {
+    private String id;
+    private String title;
+    private String body;
+    private String picture;
+    private String category;
+    private String created_at;
+    private User author;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public String getPicture() {
+        return picture;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getCreated_at() {
+        return created_at;
+    }
+
+    public User getAuthor() {
+        return author;
+    }
+}
