@@ -8,17 +8,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
+import slbw.com.goldenleaf.view.activity.account.LoginActivity;
 
 /** Shared steps of the tests: the server replacement, waiting for replies, following screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,11 +35,20 @@ public abstract class AppTestBase {
 		StubServer.ensureStarted();
 	}
 
+	/**
+	 * Frames run only as the clock moves (waitFor moves it): the home screen's ticker animates
+	 * forever, and automatic frames would keep the looper from ever going idle.
+	 */
+	@Before
+	public void pauseFrames() {
+		ShadowChoreographer.setPaused(true);
+	}
+
 	/** Runs the main looper until the condition holds (replies arrive on background threads). */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -63,6 +78,21 @@ public abstract class AppTestBase {
 		assertNotNull("no screen started", next);
 		assertEquals(expected.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/**
+	 * Logs in on the login screen that the given screen opened for a result (checkLogin) and hands
+	 * the login screen's result back to it, as the system does. The seed accounts' password is
+	 * 123456.
+	 */
+	public static void logIn(Activity from, String account) {
+		ShadowActivity.IntentForResult request = shadowOf(from).peekNextStartedActivityForResult();
+		LoginActivity login = follow(from, LoginActivity.class);
+		((EditText) login.findViewById(R.id.userNameText)).setText(account);
+		((EditText) login.findViewById(R.id.passWordText)).setText("123456");
+		login.findViewById(R.id.login).performClick();
+		waitFor(login::isFinishing);
+		shadowOf(from).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 	}
 
 	/** Opens a screen as the system does for a started intent. */
