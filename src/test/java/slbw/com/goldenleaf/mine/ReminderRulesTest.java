@@ -1,0 +1,94 @@
+package slbw.com.goldenleaf.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import slbw.com.goldenleaf.AppTestBase;
+import slbw.com.goldenleaf.business.ReminderController;
+import slbw.com.goldenleaf.model.Reminder;
+import slbw.com.goldenleaf.util.DateUtil;
+import slbw.com.goldenleaf.view.GLApplication;
+import slbw.com.goldenleaf.view.activity.HomeActivity;
+
+/** The rules under the reminder screens: follow-up dates, time-left texts, next reminder times, and POST or PUT. */
+public class ReminderRulesTest extends AppTestBase {
+
+	@Test
+	public void afterMonthAddsCalendarMonthsKeepingTheMonthEnd() {
+		assertEquals("2025/02/28", DateUtil.getAfterMonth("2025/1/31", 1));
+		assertEquals("2024/02/29", DateUtil.getAfterMonth("2024/1/31", 1));
+		assertEquals("2025/05/28", DateUtil.getAfterMonth("2025/02/28", 3));
+		assertEquals("2026/02/05", DateUtil.getAfterMonth("2025/8/5", 6));
+	}
+
+	@Test
+	public void timeLeftTextsRoundUpToTheNextMinuteOrDay() {
+		assertEquals("1分钟", DateUtil.getLastDateMinute(1));
+		assertEquals("1分钟", DateUtil.getLastDateMinute(60));
+		assertEquals("1小时", DateUtil.getLastDateMinute(3599));
+		assertEquals("1小时1分钟", DateUtil.getLastDateMinute(3601));
+		assertEquals("25小时", DateUtil.getLastDateMinute(90000));
+		assertEquals("1天", DateUtil.getLastDateDay(1));
+		assertEquals("1天", DateUtil.getLastDateDay(86400));
+		assertEquals("2天", DateUtil.getLastDateDay(86401));
+	}
+
+	@Test
+	public void nextRemindTimeIsTheNearestTimeAheadOrTomorrows() {
+		LocalDateTime now = LocalDateTime.now();
+		Reminder r = MineTest.reminder("y", "n", "钙片", MineTest.hm(now.minusHours(2)) + "," + MineTest.hm(now.plusHours(1)));
+		assertEquals(2, r.getTimes());
+		assertTrue(r.getNextRemindTime() >= 3480 && r.getNextRemindTime() <= 3600);
+		r.setTime(MineTest.hm(now.minusMinutes(1)));
+		assertTrue(r.getNextRemindTime() >= 86220 && r.getNextRemindTime() <= 86340);
+		r.setTime("");
+		assertEquals(1, r.getTimes());
+		assertNull(r.getTimesArray());
+
+		DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy/MM/dd");
+		LocalDate today = now.toLocalDate();
+		r.setTime(today.minusDays(1).format(f) + "," + today.plusDays(40).format(f) + "," + today.plusDays(10).format(f));
+		assertEquals("10天", DateUtil.getLastDateDay(r.getNextRemindTimeForHospital()));
+		r.setTime(today.minusDays(30).format(f) + "," + today.format(f));
+		assertEquals(0, r.getNextRemindTimeForHospital());
+	}
+
+	@Test
+	public void controllerPostsANewReminderAndPutsOneWithAnId() throws Exception {
+		HomeActivity home = open(HomeActivity.class);
+		GLApplication app = MineTest.newPatient(home);
+		List<Message> replies = new ArrayList<>();
+		ReminderController controller = new ReminderController(app, new Handler(Looper.getMainLooper(), m -> replies.add(Message.obtain(m))));
+		Reminder r = MineTest.reminder("y", "n", "钙片", "8:0");
+		r.setDaily("n");
+		controller.createOrUpdateRemnider(r, 2);
+		waitFor(() -> replies.size() == 1);
+		List<Reminder> saved = MineTest.reminders(app);
+		assertEquals(1, saved.size());
+		assertEquals(app.getUser_2().getId(), (int) saved.get(0).getUser_id());
+		assertEquals("n", saved.get(0).getWeekly());
+
+		r.setId(saved.get(0).getId());
+		r.setMedicine_name("维D");
+		controller.createOrUpdateRemnider(r, 2);
+		waitFor(() -> replies.size() == 2);
+		assertEquals(1, ((JSONObject) replies.get(1).obj).getInt("res"));
+		saved = MineTest.reminders(app);
+		assertEquals(1, saved.size());
+		assertEquals(r.getId() + "维D", saved.get(0).getId() + saved.get(0).getMedicine_name());
+	}
+}
