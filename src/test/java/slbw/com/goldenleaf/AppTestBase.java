@@ -14,16 +14,19 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
+import slbw.com.goldenleaf.util.SharedPreferencesManager;
 import slbw.com.goldenleaf.view.activity.account.LoginActivity;
 
 /** Shared steps of the tests: the server replacement, waiting for replies, following screens. */
@@ -42,6 +45,19 @@ public abstract class AppTestBase {
 	@Before
 	public void pauseFrames() {
 		ShadowChoreographer.setPaused(true);
+	}
+
+	/** The app's preferences live in a singleton that outlives a test: each test starts with none saved. */
+	@Before
+	public void clearPreferences() {
+		SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication()).sp.edit().clear().commit();
+	}
+
+	/** Lets the requests of this test's screens end here: a reply coming in during the next test would reach a screen of this one. */
+	@After
+	public void finishRequests() {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> (t.getName().equals("FinalHttp")
+				|| t.getName().equals("ImageLoader")) && t.getState() != Thread.State.WAITING));
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive on background threads). */
