@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.StubServer;
 import slbw.com.goldenleaf.util.SharedPreferencesManager;
 import slbw.com.goldenleaf.view.activity.account.LoginActivity;
+import slbw.com.goldenleaf.view.widget.swipe.SwipeLayout;
 
 /** Shared steps of the tests: the server replacement, waiting for replies, following screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +119,53 @@ public abstract class AppTestBase {
 	/** Opens a screen as the system does for a started intent. */
 	public static <T extends Activity> T open(Class<T> type) {
 		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	/**
+	 * A finger pulls the list down from its top (SwipeRefreshLayout's refresh gesture). The spinner
+	 * calls onRefresh when its view animation ends, which only a drawn frame reports; Robolectric
+	 * runs the animation without drawing, so its end is reported here as a frame would.
+	 */
+	public static void pullDown(SwipeLayout s) {
+		ListView list = listOf(s);
+		list.setSelection(0);
+		waitFor(() -> list.getTop() == 0 && !list.canScrollVertically(-1));
+		drag(s, s.getHeight() / 10, s.getHeight() * 9 / 10);
+		View spinner = s.getChildAt(s.getChildAt(0) == list ? 1 : 0);
+		waitFor(() -> spinner.getAnimation() == null);
+		try {
+			Method end = View.class.getDeclaredMethod("onAnimationEnd");
+			end.setAccessible(true);
+			end.invoke(spinner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A finger scrolls the list to its end, then drags it up past the end (SwipeLayout's load-more gesture). */
+	public static void pullUp(SwipeLayout s) {
+		ListView list = listOf(s);
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> list.getTop() == 0 && !list.canScrollVertically(1));
+		drag(s, s.getHeight() * 9 / 10, s.getHeight() / 10);
+	}
+
+	/** The refresh layout's list: its one ListView child. */
+	private static ListView listOf(SwipeLayout s) {
+		for (int i = 0; ; i++) {
+			if (s.getChildAt(i) instanceof ListView) {
+				return (ListView) s.getChildAt(i);
+			}
+		}
+	}
+
+	private static void drag(View v, int fromY, int toY) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10f, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, toY, 0));
 	}
 }

@@ -63,13 +63,13 @@ public class ArticlesTest extends AppTestBase {
 		assertEquals("什么是更年期", row(list, 0).getTitle());
 
 		// page 2 (offset 20) brings the last 5; page 3 is empty and leaves the page number, so it is asked again
-		Steps.pullUp(swipe);
+		pullUp(swipe);
 		waitFor(() -> list.getCount() == 25);
 		assertEquals("何时需要心理咨询", row(list, 24).getTitle());
-		Steps.waitForChange(list, () -> Steps.pullUp(swipe));
-		Steps.waitForChange(list, () -> Steps.pullUp(swipe));
+		Steps.waitForChange(list, () -> pullUp(swipe));
+		Steps.waitForChange(list, () -> pullUp(swipe));
 		assertEquals(25, ids(list).size());
-		Steps.pullDown(swipe);
+		pullDown(swipe);
 		assertTrue(swipe.isRefreshing());
 		waitFor(() -> list.getCount() == 20 && !swipe.isRefreshing());
 		assertEquals("什么是更年期", row(list, 0).getTitle());
@@ -79,8 +79,8 @@ public class ArticlesTest extends AppTestBase {
 		assertTrue(strip.getChildAt(2).isSelected());
 		assertFalse(strip.getChildAt(0).isSelected());
 		// load-more and refresh keep the category: its page 2 is empty
-		Steps.waitForChange(list, () -> Steps.pullUp(swipe));
-		Steps.waitForChange(list, () -> Steps.pullDown(swipe));
+		Steps.waitForChange(list, () -> pullUp(swipe));
+		Steps.waitForChange(list, () -> pullDown(swipe));
 		assertEquals(6, ids(list).size());
 		for (int i = 0; i < 6; i++) {
 			assertEquals("饮食营养", row(list, i).getCategory());
@@ -119,7 +119,7 @@ public class ArticlesTest extends AppTestBase {
 		assertEquals("doctor2", ((User) list.getItemAtPosition(1)).getUser_name());
 		assertEquals("北京金叶妇科门诊部", text(list.getAdapter().getView(0, null, list).findViewById(R.id.authorHospital)));
 		SwipeLayout swipe = screen.findViewById(R.id.swipeRefreshLayout);
-		Steps.pullDown(swipe);
+		pullDown(swipe);
 		assertTrue(swipe.isRefreshing());
 		waitFor(() -> !swipe.isRefreshing());
 		assertEquals(2, list.getCount());

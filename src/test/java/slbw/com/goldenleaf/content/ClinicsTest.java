@@ -54,15 +54,15 @@ public class ClinicsTest extends AppTestBase {
 		assertEquals("北京", text(first.findViewById(R.id.city)));
 
 		// page 2 (offset 20) holds the last two; the empty page 3 adds nothing
-		Steps.pullUp(swipe);
+		pullUp(swipe);
 		waitFor(() -> list.getCount() == 22);
-		Steps.waitForChange(list, () -> Steps.pullUp(swipe));
+		Steps.waitForChange(list, () -> pullUp(swipe));
 		assertEquals(22, names(list).size());
-		Steps.pullDown(swipe);
+		pullDown(swipe);
 		assertTrue(swipe.isRefreshing());
 		waitFor(() -> list.getCount() == 20 && !swipe.isRefreshing());
 
-		Steps.pullUp(swipe);
+		pullUp(swipe);
 		waitFor(() -> list.getCount() == 22);
 		assertEquals("南京瑞丰妇科诊所", ((Clinic) list.getItemAtPosition(21)).getName());
 		Steps.tapRow(list, 21);

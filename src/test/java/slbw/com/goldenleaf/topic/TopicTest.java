@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -57,8 +56,7 @@ public class TopicTest extends AppTestBase {
 		ListView lv = list.findViewById(R.id.topicList);
 		SwipeLayout swipe = list.findViewById(R.id.swipeLayout);
 		int[] changes = watch(lv);
-		drag(swipe, 20, 400);
-		endSpinner(swipe);
+		pullDown(swipe);
 		waitFor(() -> changes[0] > 0 && !swipe.isRefreshing());
 		assertEquals(20, lv.getCount());
 		for (int i = 1; i < 20; i++) {
@@ -75,12 +73,12 @@ public class TopicTest extends AppTestBase {
 		assertEquals(View.GONE, row.findViewById(R.id.image).getVisibility());
 
 		int refreshed = changes[0];
-		pullUp(lv, swipe);
+		pullUp(swipe);
 		waitFor(() -> changes[0] > refreshed);
 		assertTrue(lv.getCount() > 20);
 		assertEquals("新人报到", topic(lv, lv.getCount() - 1).getTitle());
 		int all = lv.getCount();
-		pullUp(lv, swipe);
+		pullUp(swipe);
 		waitForToast("已经加载全部数据");
 		assertEquals(all, lv.getCount());
 	}
@@ -267,36 +265,5 @@ public class TopicTest extends AppTestBase {
 			}
 		});
 		return n;
-	}
-
-	/** Scrolls to the list's end and pulls it up (load more). */
-	private static void pullUp(ListView lv, SwipeLayout swipe) {
-		lv.setSelection(lv.getCount() - 1);
-		waitFor(() -> !lv.canScrollVertically(1));
-		drag(swipe, 400, 20);
-	}
-
-	/**
-	 * Ends the refresh spinner's start animation as the framework's drawing does: Robolectric runs
-	 * view animations without calling View.onAnimationEnd, which SwipeRefreshLayout waits for.
-	 */
-	private static void endSpinner(SwipeLayout swipe) throws Exception {
-		assertTrue(swipe.isRefreshing());
-		View circle = swipe.getChildAt(swipe.getChildAt(0) instanceof ImageView ? 0 : 1);
-		waitFor(() -> circle.getAnimation() == null);
-		Method end = View.class.getDeclaredMethod("onAnimationEnd");
-		end.setAccessible(true);
-		end.invoke(circle);
-	}
-
-	/** A finger drag over the view from one height to another. */
-	private static void drag(View v, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, toY, 0));
 	}
 }
