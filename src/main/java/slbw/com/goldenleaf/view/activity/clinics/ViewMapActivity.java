@@ -9,7 +9,8 @@ import slbw.com.goldenleaf.R;
 import slbw.com.goldenleaf.view.widget.NavBar;
 
 /**
- * 门诊位置：没有地图库，以文字显示传入的经纬度。
+ * 门诊位置。Stand-in for a map screen: no map library is in the tree, so it shows the point it is
+ * given (latitude, longitude) as text.
  */
 public class ViewMapActivity extends Activity {
 
