@@ -7,7 +7,6 @@ public class Announcement implements Serializable {
     private String title;
     private String body;
     private String location;
-    private String hospital;
     private String created_at;
     private User author;
 
@@ -25,10 +24,6 @@ public class Announcement implements Serializable {
 
     public String getLocation() {
         return location;
-    }
-
-    public String getHospital() {
-        return hospital;
     }
 
     public String getCreated_at() {

@@ -8,7 +8,6 @@ public class Article implements Serializable {
     private String body;
     private String picture;
     private String category;
-    private String created_at;
     private User author;
 
     public String getId() {
@@ -29,10 +28,6 @@ public class Article implements Serializable {
 
     public String getCategory() {
         return category;
-    }
-
-    public String getCreated_at() {
-        return created_at;
     }
 
     public User getAuthor() {

@@ -27,11 +27,6 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
         public void onChanged() {
             fillChildren();
         }
-
-        @Override
-        public void onInvalidated() {
-            fillChildren();
-        }
     };
 
     public HorizontialListView(Context context, AttributeSet attrs) {
