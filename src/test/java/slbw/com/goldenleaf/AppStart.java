@@ -1,20 +1,12 @@
 package slbw.com.goldenleaf;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.time.Duration;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import slbw.com.goldenleaf.view.activity.HomeActivity;
-import slbw.com.goldenleaf.view.activity.LauncherActivity;
 
 /**
  * The app's start (README): opens the launcher, follows it to the home screen and prints what the
@@ -27,10 +19,7 @@ public class AppStart extends AppTestBase {
 		if (System.getProperty("location.city") == null) {
 			System.setProperty("location.city", "北京");
 		}
-		Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-		HomeActivity home = follow(launcher, HomeActivity.class);
+		HomeActivity home = launch();
 		long end = System.currentTimeMillis() + 3000;
 		waitFor(() -> System.currentTimeMillis() > end);
 		System.out.println("== " + home.getClass().getSimpleName());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 import slbw.com.goldenleaf.util.SharedPreferencesManager;
+import slbw.com.goldenleaf.view.activity.HomeActivity;
+import slbw.com.goldenleaf.view.activity.LauncherActivity;
 import slbw.com.goldenleaf.view.activity.account.LoginActivity;
 import slbw.com.goldenleaf.view.widget.swipe.SwipeLayout;
 
@@ -93,6 +97,18 @@ public abstract class AppTestBase {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	public static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	public static String text(View root, int id) {
+		return text(root.findViewById(id));
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.findViewById(id));
+	}
+
 	/** Opens the screen that the given one started last, as the system would. */
 	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
 		Intent next = shadowOf(from).getNextStartedActivity();
@@ -101,24 +117,35 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(expected, next).setup().get();
 	}
 
-	/**
-	 * Logs in on the login screen that the given screen opened for a result (checkLogin) and hands
-	 * the login screen's result back to it, as the system does. The seed accounts' password is
-	 * 123456.
-	 */
-	public static void logIn(Activity from, String account) {
+	/** Opens the screen `from` started for a result, lets `act` work in it, and hands its result back. */
+	public static <T extends Activity> void forResult(Activity from, Class<T> type, Consumer<T> act) {
 		ShadowActivity.IntentForResult request = shadowOf(from).peekNextStartedActivityForResult();
-		LoginActivity login = follow(from, LoginActivity.class);
-		((EditText) login.findViewById(R.id.userNameText)).setText(account);
-		((EditText) login.findViewById(R.id.passWordText)).setText("123456");
-		login.findViewById(R.id.login).performClick();
-		waitFor(login::isFinishing);
-		shadowOf(from).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		T child = follow(from, type);
+		act.accept(child);
+		waitFor(child::isFinishing);
+		shadowOf(from).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Logs in on the login screen that the given screen opened for a result (checkLogin); the seed accounts' password is 123456. */
+	public static void logIn(Activity from, String account) {
+		forResult(from, LoginActivity.class, login -> {
+			((EditText) login.findViewById(R.id.userNameText)).setText(account);
+			((EditText) login.findViewById(R.id.passWordText)).setText("123456");
+			login.findViewById(R.id.login).performClick();
+		});
 	}
 
 	/** Opens a screen as the system does for a started intent. */
 	public static <T extends Activity> T open(Class<T> type) {
 		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	/** Opens the launcher and follows it to the home screen once it has moved on. */
+	public static HomeActivity launch() {
+		Activity launcher = open(LauncherActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+		return follow(launcher, HomeActivity.class);
 	}
 
 	/**
@@ -148,6 +175,21 @@ public abstract class AppTestBase {
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> list.getTop() == 0 && !list.canScrollVertically(1));
 		drag(s, s.getHeight() * 9 / 10, s.getHeight() / 10);
+	}
+
+	/** Runs the step and waits until the list's adapter reports a change (a reply has been shown). */
+	public static void waitForChange(ListView list, Runnable step) {
+		boolean[] changed = {false};
+		DataSetObserver observer = new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changed[0] = true;
+			}
+		};
+		list.getAdapter().registerDataSetObserver(observer);
+		step.run();
+		waitFor(() -> changed[0]);
+		list.getAdapter().unregisterDataSetObserver(observer);
 	}
 
 	/** The refresh layout's list: its one ListView child. */

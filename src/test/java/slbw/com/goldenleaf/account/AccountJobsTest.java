@@ -11,22 +11,18 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +33,6 @@ import slbw.com.goldenleaf.R;
 import slbw.com.goldenleaf.util.SharedPreferencesManager;
 import slbw.com.goldenleaf.view.GLApplication;
 import slbw.com.goldenleaf.view.activity.HomeActivity;
-import slbw.com.goldenleaf.view.activity.LauncherActivity;
 import slbw.com.goldenleaf.view.activity.account.CitySelector;
 import slbw.com.goldenleaf.view.activity.account.DoctorRegisterActivity;
 import slbw.com.goldenleaf.view.activity.account.LoginActivity;
@@ -52,10 +47,7 @@ public class AccountJobsTest extends AppTestBase {
 		SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(app());
 		prefs.saveUserAccount("zhanglan", "123456");
 		prefs.setAutoLogin(true);
-		Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-		HomeActivity home = follow(launcher, HomeActivity.class);
+		HomeActivity home = launch();
 		assertEquals("zhanglan", text(home, R.id.textUserName));
 		assertTrue(app().isLogin());
 	}
@@ -128,10 +120,7 @@ public class AccountJobsTest extends AppTestBase {
 	public void citySelectorHandsThePickedCityBack() {
 		RegisterActivity register = registerScreen(loginScreen(), R.id.tv_dialog_select_bingren, RegisterActivity.class);
 		register.findViewById(R.id.etAddress).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(register).peekNextStartedActivityForResult();
-		CitySelector selector = follow(register, CitySelector.class);
-		selector.findViewById(R.id.navLeft).performClick();
-		shadowOf(register).receiveResult(request.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+		forResult(register, CitySelector.class, selector -> selector.findViewById(R.id.navLeft).performClick());
 		assertEquals("", text(register, R.id.etAddress));
 		pickCity(register, R.id.etAddress, "广州");
 		assertEquals("广州", text(register, R.id.etAddress));
@@ -201,15 +190,11 @@ public class AccountJobsTest extends AppTestBase {
 		return (GLApplication) RuntimeEnvironment.getApplication();
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	static String phone() {
+	public static String phone() {
 		return String.format("139%08d", System.nanoTime() % 100000000);
 	}
 
@@ -221,25 +206,24 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	/** Taps the login screen's register button, then the dialog's patient or doctor choice. */
-	static <T extends Activity> T registerScreen(LoginActivity login, int choice, Class<T> type) {
+	public static <T extends Activity> T registerScreen(LoginActivity login, int choice, Class<T> type) {
 		login.findViewById(R.id.register).performClick();
 		ShadowDialog.getLatestDialog().findViewById(choice).performClick();
 		return follow(login, type);
 	}
 
-	static void pickCity(Activity from, int view, String city) {
+	public static void pickCity(Activity from, int view, String city) {
 		from.findViewById(view).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(from).peekNextStartedActivityForResult();
-		assertEquals(1001, request.requestCode);
-		CitySelector selector = follow(from, CitySelector.class);
-		ListView list = selector.findViewById(R.id.cityList);
-		int i = 0;
-		while (!city.equals(list.getAdapter().getItem(i))) {
-			i++;
-		}
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-		assertTrue(selector.isFinishing());
-		shadowOf(from).receiveResult(request.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+		assertEquals(1001, shadowOf(from).peekNextStartedActivityForResult().requestCode);
+		forResult(from, CitySelector.class, selector -> {
+			ListView list = selector.findViewById(R.id.cityList);
+			int i = 0;
+			while (!city.equals(list.getAdapter().getItem(i))) {
+				i++;
+			}
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			assertTrue(selector.isFinishing());
+		});
 	}
 
 	static void chooseSex(Activity activity, int view, int choice) {
@@ -248,7 +232,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	/** Fills the patient form as a user does: sex 女, birthday 1970/5/17, city 杭州, password 123456. */
-	static void fillRegister(RegisterActivity register, String name, String phone) {
+	public static void fillRegister(RegisterActivity register, String name, String phone) {
 		type(register, R.id.etUserName, name);
 		type(register, R.id.etPhone, phone);
 		type(register, R.id.etPassword, "123456");

@@ -3,7 +3,6 @@ package slbw.com.goldenleaf.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static slbw.com.goldenleaf.content.Steps.pick;
-import static slbw.com.goldenleaf.content.Steps.text;
 import static slbw.com.goldenleaf.content.Steps.title;
 
 import android.view.View;

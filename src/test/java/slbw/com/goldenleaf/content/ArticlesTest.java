@@ -3,7 +3,6 @@ package slbw.com.goldenleaf.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static slbw.com.goldenleaf.content.Steps.text;
 import static slbw.com.goldenleaf.content.Steps.title;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -66,8 +65,8 @@ public class ArticlesTest extends AppTestBase {
 		pullUp(swipe);
 		waitFor(() -> list.getCount() == 25);
 		assertEquals("何时需要心理咨询", row(list, 24).getTitle());
-		Steps.waitForChange(list, () -> pullUp(swipe));
-		Steps.waitForChange(list, () -> pullUp(swipe));
+		waitForChange(list, () -> pullUp(swipe));
+		waitForChange(list, () -> pullUp(swipe));
 		assertEquals(25, ids(list).size());
 		pullDown(swipe);
 		assertTrue(swipe.isRefreshing());
@@ -79,8 +78,8 @@ public class ArticlesTest extends AppTestBase {
 		assertTrue(strip.getChildAt(2).isSelected());
 		assertFalse(strip.getChildAt(0).isSelected());
 		// load-more and refresh keep the category: its page 2 is empty
-		Steps.waitForChange(list, () -> pullUp(swipe));
-		Steps.waitForChange(list, () -> pullDown(swipe));
+		waitForChange(list, () -> pullUp(swipe));
+		waitForChange(list, () -> pullDown(swipe));
 		assertEquals(6, ids(list).size());
 		for (int i = 0; i < 6; i++) {
 			assertEquals("饮食营养", row(list, i).getCategory());

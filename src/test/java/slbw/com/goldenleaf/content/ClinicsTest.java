@@ -2,7 +2,6 @@ package slbw.com.goldenleaf.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static slbw.com.goldenleaf.content.Steps.text;
 import static slbw.com.goldenleaf.content.Steps.title;
 
 import android.content.Intent;
@@ -56,7 +55,7 @@ public class ClinicsTest extends AppTestBase {
 		// page 2 (offset 20) holds the last two; the empty page 3 adds nothing
 		pullUp(swipe);
 		waitFor(() -> list.getCount() == 22);
-		Steps.waitForChange(list, () -> pullUp(swipe));
+		waitForChange(list, () -> pullUp(swipe));
 		assertEquals(22, names(list).size());
 		pullDown(swipe);
 		assertTrue(swipe.isRefreshing());

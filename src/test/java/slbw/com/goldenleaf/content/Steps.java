@@ -3,10 +3,7 @@ package slbw.com.goldenleaf.content;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.DataSetObserver;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,7 +12,7 @@ import slbw.com.goldenleaf.R;
 import slbw.com.goldenleaf.view.activity.HomeActivity;
 import slbw.com.goldenleaf.view.activity.doctortell.DoctorTellActivity;
 
-/** Taps and gestures shared by the content tests. */
+/** Taps shared by the content tests. */
 final class Steps {
 	private Steps() {
 	}
@@ -28,11 +25,7 @@ final class Steps {
 	}
 
 	static String title(Activity a) {
-		return text(a.findViewById(R.id.navTitle));
-	}
-
-	static String text(View v) {
-		return ((TextView) v).getText().toString();
+		return AppTestBase.text(a, R.id.navTitle);
 	}
 
 	/** Taps the row of the list at the given adapter position, as the list reports a tap. */
@@ -51,20 +44,5 @@ final class Steps {
 			}
 		}
 		throw new AssertionError("no entry " + entry);
-	}
-
-	/** Runs the step and waits until the list's adapter reports a change (a reply has been shown). */
-	static void waitForChange(ListView list, Runnable step) {
-		boolean[] changed = {false};
-		DataSetObserver observer = new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				changed[0] = true;
-			}
-		};
-		list.getAdapter().registerDataSetObserver(observer);
-		step.run();
-		AppTestBase.waitFor(() -> changed[0]);
-		list.getAdapter().unregisterDataSetObserver(observer);
 	}
 }

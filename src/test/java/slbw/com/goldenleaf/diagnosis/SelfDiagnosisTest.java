@@ -36,10 +36,6 @@ public class SelfDiagnosisTest extends AppTestBase {
 		return ((ViewGroup) act.findViewById(R.id.container)).getChildAt(0);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static View row(Activity act, int index) {
 		View option = shown(act);
 		return index == 3 ? option.findViewById(R.id.bottomText) : ((ViewGroup) option.findViewById(R.id.container)).getChildAt(index);

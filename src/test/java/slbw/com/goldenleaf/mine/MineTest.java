@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -25,24 +24,22 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import slbw.com.goldenleaf.AppTestBase;
 import slbw.com.goldenleaf.R;
+import slbw.com.goldenleaf.account.AccountJobsTest;
 import slbw.com.goldenleaf.business.ReminderController;
 import slbw.com.goldenleaf.model.Announcement;
 import slbw.com.goldenleaf.model.Reminder;
 import slbw.com.goldenleaf.view.GLApplication;
 import slbw.com.goldenleaf.view.activity.HomeActivity;
-import slbw.com.goldenleaf.view.activity.account.CitySelector;
 import slbw.com.goldenleaf.view.activity.account.LoginActivity;
 import slbw.com.goldenleaf.view.activity.account.RegisterActivity;
 import slbw.com.goldenleaf.view.activity.announcement.DoctorAnnouncementListActivity;
@@ -163,11 +160,7 @@ public class MineTest extends AppTestBase {
 		submitShows(form, "所在医院不能为空");
 		((EditText) form.findViewById(R.id.hospitalText)).setText("北京金叶妇科门诊部");
 		submitShows(form, "事件发生城市不能为空");
-		form.findViewById(R.id.cityText).performClick();
-		forResult(form, CitySelector.class, c -> {
-			ListView cities = (ListView) c.findViewById(R.id.cityList);
-			cities.performItemClick(cities.getAdapter().getView(0, null, cities), 0, 0);
-		});
+		AccountJobsTest.pickCity(form, R.id.cityText, "北京");
 		String city = text(form, R.id.cityText);
 		assertTrue(!city.isEmpty());
 		submitShows(form, "内容不能为空");
@@ -193,37 +186,12 @@ public class MineTest extends AppTestBase {
 	/** Registers a new patient the way a guest does from 我的信息 (login, 注册, 病人), then taps 我的信息 again. */
 	static GLApplication newPatient(HomeActivity home) {
 		home.findViewById(R.id.btnMine).performClick();
-		LoginActivity login = follow(home, LoginActivity.class);
-		login.findViewById(R.id.register).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_select_bingren).performClick();
-		RegisterActivity reg = follow(login, RegisterActivity.class);
-		long n = System.nanoTime() % 100000000;
-		((EditText) reg.findViewById(R.id.etUserName)).setText("p" + n);
-		((EditText) reg.findViewById(R.id.etPhone)).setText(String.format("139%08d", n));
-		((EditText) reg.findViewById(R.id.etPassword)).setText("123456");
-		((EditText) reg.findViewById(R.id.etRePassword)).setText("123456");
-		reg.findViewById(R.id.tvSex).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_select_women).performClick();
-		reg.findViewById(R.id.tvBirth).performClick();
-		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		reg.findViewById(R.id.etAddress).performClick();
-		forResult(reg, CitySelector.class, c -> {
-			ListView cities = (ListView) c.findViewById(R.id.cityList);
-			cities.performItemClick(cities.getAdapter().getView(0, null, cities), 0, 0);
-		});
+		RegisterActivity reg = AccountJobsTest.registerScreen(follow(home, LoginActivity.class), R.id.tv_dialog_select_bingren, RegisterActivity.class);
+		AccountJobsTest.fillRegister(reg, "p" + System.nanoTime() % 100000000, AccountJobsTest.phone());
 		reg.findViewById(R.id.tvRigister).performClick();
 		waitFor(reg::isFinishing);
 		home.findViewById(R.id.btnMine).performClick();
 		return (GLApplication) home.getApplication();
-	}
-
-	/** Opens the screen `from` started for a result, lets `act` work in it, and hands its result back. */
-	static <T extends Activity> void forResult(Activity from, Class<T> type, Consumer<T> act) {
-		ShadowActivity.IntentForResult request = shadowOf(from).peekNextStartedActivityForResult();
-		T child = follow(from, type);
-		act.accept(child);
-		waitFor(child::isFinishing);
-		shadowOf(from).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	static void editName(TimeInputActivity in, int row, String name) {
@@ -288,9 +256,5 @@ public class MineTest extends AppTestBase {
 
 	static String hm(LocalDateTime t) {
 		return t.getHour() + ":" + t.getMinute();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

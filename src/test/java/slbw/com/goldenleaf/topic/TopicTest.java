@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -55,9 +54,8 @@ public class TopicTest extends AppTestBase {
 		TopicListActivity list = openList().get();
 		ListView lv = list.findViewById(R.id.topicList);
 		SwipeLayout swipe = list.findViewById(R.id.swipeLayout);
-		int[] changes = watch(lv);
-		pullDown(swipe);
-		waitFor(() -> changes[0] > 0 && !swipe.isRefreshing());
+		waitForChange(lv, () -> pullDown(swipe));
+		waitFor(() -> !swipe.isRefreshing());
 		assertEquals(20, lv.getCount());
 		for (int i = 1; i < 20; i++) {
 			assertTrue(topic(lv, i - 1).getCreated_at().compareTo(topic(lv, i).getCreated_at()) >= 0);
@@ -72,9 +70,7 @@ public class TopicTest extends AppTestBase {
 		assertEquals(R.drawable.ic_topic_doctor, shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.GONE, row.findViewById(R.id.image).getVisibility());
 
-		int refreshed = changes[0];
-		pullUp(swipe);
-		waitFor(() -> changes[0] > refreshed);
+		waitForChange(lv, () -> pullUp(swipe));
 		assertTrue(lv.getCount() > 20);
 		assertEquals("新人报到", topic(lv, lv.getCount() - 1).getTitle());
 		int all = lv.getCount();
@@ -251,19 +247,4 @@ public class TopicTest extends AppTestBase {
 		return (Reply) replies(lv).getItem(i);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** Counts the list's updates (notifyDataSetChanged). */
-	private static int[] watch(ListView lv) {
-		int[] n = {0};
-		lv.getAdapter().registerDataSetObserver(new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				n[0]++;
-			}
-		});
-		return n;
-	}
 }
