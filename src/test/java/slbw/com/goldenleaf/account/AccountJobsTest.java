@@ -262,7 +262,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	/** A request straight to the server replacement (for data a test needs or checks), form values in pairs. */
-	static String call(String method, String path, String... form) throws Exception {
+	public static String call(String method, String path, String... form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/api/v1" + path).openConnection();
 		c.setRequestMethod(method);
 		if (form.length > 0) {
@@ -276,7 +276,7 @@ public class AccountJobsTest extends AppTestBase {
 		return new String(c.getInputStream().readAllBytes(), UTF_8);
 	}
 
-	static JSONObject serverUser(int id) {
+	public static JSONObject serverUser(int id) {
 		try {
 			return new JSONObject(call("GET", "/users/" + id)).getJSONObject("data");
 		} catch (Exception e) {

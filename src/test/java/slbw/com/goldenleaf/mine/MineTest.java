@@ -170,6 +170,7 @@ public class MineTest extends AppTestBase {
 		assertTrue(form.isFinishing());
 
 		HomeActivity back = open(HomeActivity.class);
+		assertEquals(View.GONE, back.findViewById(R.id.remiderContainer).getVisibility());
 		waitForText(back.findViewById(R.id.verticalAnimTextView), title);
 		back.findViewById(R.id.doctorNotice).performClick();
 		DoctorAnnouncementListActivity notices = follow(back, DoctorAnnouncementListActivity.class);
@@ -184,7 +185,7 @@ public class MineTest extends AppTestBase {
 	}
 
 	/** Registers a new patient the way a guest does from 我的信息 (login, 注册, 病人), then taps 我的信息 again. */
-	static GLApplication newPatient(HomeActivity home) {
+	public static GLApplication newPatient(HomeActivity home) {
 		home.findViewById(R.id.btnMine).performClick();
 		RegisterActivity reg = AccountJobsTest.registerScreen(follow(home, LoginActivity.class), R.id.tv_dialog_select_bingren, RegisterActivity.class);
 		AccountJobsTest.fillRegister(reg, "p" + System.nanoTime() % 100000000, AccountJobsTest.phone());

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -16,8 +19,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import slbw.com.goldenleaf.AppTestBase;
+import slbw.com.goldenleaf.R;
 import slbw.com.goldenleaf.business.ReminderController;
 import slbw.com.goldenleaf.model.Reminder;
 import slbw.com.goldenleaf.util.DateUtil;
@@ -90,5 +96,30 @@ public class ReminderRulesTest extends AppTestBase {
 		saved = MineTest.reminders(app);
 		assertEquals(1, saved.size());
 		assertEquals(r.getId() + "维D", saved.get(0).getId() + saved.get(0).getMedicine_name());
+	}
+
+	/** The home screen's line: the three newest reminders, the daily ones only, a follow-up by days and a patch (pad "y") by its own text. */
+	@Test
+	public void homeLineShowsTheNewestDailyRemindersEachByItsKind() throws Exception {
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		GLApplication app = MineTest.newPatient(c.get());
+		List<Message> replies = new ArrayList<>();
+		ReminderController controller = new ReminderController(app, new Handler(Looper.getMainLooper(), m -> replies.add(Message.obtain(m))));
+		LocalDateTime now = LocalDateTime.now();
+		Reminder[] oldestFirst = {MineTest.reminder("y", "n", "钙片", MineTest.hm(now.plusHours(2))),
+				MineTest.reminder("n", "n", "", now.toLocalDate().plusDays(10).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"))),
+				MineTest.reminder("y", "n", "维D", MineTest.hm(now.plusHours(1))), MineTest.reminder("y", "y", "雌二醇", MineTest.hm(now.plusHours(3)))};
+		for (Reminder r : oldestFirst) {
+			r.setDaily(r.getMedicine_name().equals("维D") ? "n" : "Y");
+			controller.createOrUpdateRemnider(r, 2);
+			int sent = replies.size() + 1;
+			waitFor(() -> replies.size() == sent);
+		}
+		c.pause().resume();
+		TextView line = c.get().findViewById(R.id.metroText);
+		waitFor(() -> line.getText().toString().contains("贴剂"));
+		String shown = line.getText().toString().replace("\uFFFC", "").replace('\u00a0', ' ').trim();
+		assertTrue(shown, shown.matches("别忘了(2小时\\d+分钟|3小时)后使用雌二醇贴剂 +别忘了10天后随诊"));
+		assertEquals(2, ((Spanned) line.getText()).getSpans(0, line.length(), ImageSpan.class).length);
 	}
 }
