@@ -201,8 +201,7 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void updatePromptHandsTheNewVersionToAViewerOrCloses() {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 0;
+		install(0);
 		for (int button : new int[] {R.id.popCancel, R.id.popOk}) {
 			HomeActivity home = open(HomeActivity.class);
 			waitFor(() -> ShadowDialog.getLatestDialog() instanceof PopBox);
@@ -221,8 +220,7 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void noUpdatePromptForTheInstalledOrAnOlderVersion() {
 		for (int installed : new int[] {1, 2}) {
-			shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-					.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = installed;
+			install(installed);
 			open(HomeActivity.class);
 			settle();
 			assertNull(ShadowDialog.getLatestDialog());
@@ -342,6 +340,12 @@ public class HomeTest extends AppTestBase {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	/** Sets the versionCode the app is installed with (the manifest gives 1). */
+	private static void install(int versionCode) {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = versionCode;
 	}
 
 	/** Answers the crop request the screen made for the given picture with a 30×30 crop. */
