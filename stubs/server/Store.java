@@ -146,7 +146,7 @@ class Store {
 	JsonArray query(String t, Map<String, String> q, Predicate<JsonObject> pre) {
 		Stream<JsonObject> s = table(t).stream().filter(pre);
 		for (Map.Entry<String, String> e : q.entrySet()) {
-			String v = e.getValue().split(",")[0];
+			String v = e.getValue();
 			if (!NOT_FILTERS.contains(e.getKey()) && !v.isEmpty()) {
 				s = s.filter(r -> r.has(e.getKey()) && r.get(e.getKey()).getAsString().equals(v));
 			}

@@ -41,6 +41,10 @@ public class FinalHttp {
 		headers.put(name, value);
 	}
 
+	public void removeHeader(String name) {
+		headers.remove(name);
+	}
+
 	public <T> void get(String url, AjaxCallBack<T> callBack) {
 		get(url, null, callBack);
 	}

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,10 +18,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -133,6 +146,45 @@ public abstract class AppTestBase {
 			((EditText) login.findViewById(R.id.passWordText)).setText("123456");
 			login.findViewById(R.id.login).performClick();
 		});
+	}
+
+	/** A reply as HttpUtil hands it to a screen: message `what` holding the JSON body, or null for an empty body. */
+	public static Message reply(int what, String json) {
+		Message m = Message.obtain();
+		m.what = what;
+		try {
+			m.obj = json == null ? null : new JSONObject(json);
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
+		return m;
+	}
+
+	/** Destroys the screen with its state saved and opens it again from that state, as the system does after a rotation, say. */
+	public static <T extends Activity> T recreate(ActivityController<T> c) {
+		Bundle state = new Bundle();
+		c.saveInstanceState(state).pause().stop().destroy();
+		return Robolectric.buildActivity((Class<T>) c.get().getClass(), c.get().getIntent()).setup(state).get();
+	}
+
+	/**
+	 * Shows each request that leaves the app (its address and headers) to `seen`, on the thread
+	 * sending it, before it goes out; until the returned handle is closed.
+	 */
+	public static AutoCloseable onRequest(BiConsumer<URI, Map<String, List<String>>> seen) {
+		ResponseCache.setDefault(new ResponseCache() {
+			@Override
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				seen.accept(uri, headers);
+				return null;
+			}
+
+			@Override
+			public CacheRequest put(URI uri, URLConnection connection) {
+				return null;
+			}
+		});
+		return () -> ResponseCache.setDefault(null);
 	}
 
 	/** Opens a screen as the system does for a started intent. */

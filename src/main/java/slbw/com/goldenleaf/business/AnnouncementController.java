@@ -95,7 +95,7 @@ public class AnnouncementController extends BaseController {
 	public void getAnnouncementsByName(String id, int tag) {
 		// "-1" is treated like an empty id and means no user filter.
 		if (!TextUtils.isEmpty(id) && !id.equals("-1")) {
-			getWithToken("/announcements?sort=user_id&user_id=" + id+",desc", null, tag);
+			getWithToken("/announcements?sort=user_id,desc&user_id=" + id, null, tag);
 		} else {
 			getAnnouncements(tag);
 		}

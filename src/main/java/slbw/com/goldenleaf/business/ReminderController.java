@@ -36,26 +36,26 @@ public class ReminderController extends BaseController {
 		AjaxParams params = new AjaxParams();
 		// user_id always comes from the logged-in user, never from the reminder itself.
 		params.put("user_id", String.valueOf(application.getUser_2().getId()));
-		if (!TextUtils.isEmpty("day")) {
+		if (!TextUtils.isEmpty(reminder.getDay())) {
 			params.put("day", reminder.getDay());
 		}
-		if (!TextUtils.isEmpty("time")) {
+		if (!TextUtils.isEmpty(reminder.getTime())) {
 			params.put("time", reminder.getTime());
 		}
-		if (!TextUtils.isEmpty("medicine")) {
+		if (!TextUtils.isEmpty(reminder.getMedicine())) {
 			params.put("medicine", reminder.getMedicine());
 		}
-		if (!TextUtils.isEmpty("pad")) {
+		if (!TextUtils.isEmpty(reminder.getPad())) {
 			params.put("pad", reminder.getPad());
 		}
-		if (!TextUtils.isEmpty("medicine_name")) {
+		if (!TextUtils.isEmpty(reminder.getMedicine_name())) {
 			params.put("medicine_name", reminder.getMedicine_name());
 		}
-		if (!TextUtils.isEmpty("daily")) {
+		if (!TextUtils.isEmpty(reminder.getDaily())) {
 			params.put("daily", reminder.getDaily());
 		}
-		if (!TextUtils.isEmpty("weekly")) {
-			params.put("weekly", reminder.getDaily());
+		if (!TextUtils.isEmpty(reminder.getWeekly())) {
+			params.put("weekly", reminder.getWeekly());
 		}
 		// A reminder with an id is sent as PUT to its own path. One without an id is created with
 		// POST under the current user's reminders.

@@ -174,8 +174,7 @@ public class Reminder {
     }
 
     /**
-     * Here time must hold non-null "yyyy/MM/dd" entries. An entry that fails to parse still takes
-     * its slot as a null element.
+     * Here time must hold non-null "yyyy/MM/dd" entries. An entry that fails to parse is left out.
      */
     public List<Date> getDatesForHospital() {
         //时间格式转换
@@ -186,10 +185,10 @@ public class Reminder {
             Date date = null;
             try {
                 date = sf.parse(timeArray[i]);
+                dates.add(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            dates.add(date);
         }
         return dates;
     }

@@ -88,17 +88,16 @@ public class ReminderBak implements Serializable {
         //时间格式转换
         SimpleDateFormat sf = new SimpleDateFormat("yyyy/MM/dd");
         List<Date> dates = new ArrayList<>();
-        // afterDate must be non-null. An entry that fails to parse with "yyyy/MM/dd" becomes a
-        // null element.
+        // afterDate must be non-null. An entry that fails to parse with "yyyy/MM/dd" is left out.
         String[] timeArray = afterDate.split(",");
         for (int i = 0; i < timeArray.length; i++) {
             Date date = null;
             try {
                 date = sf.parse(timeArray[i]);
+                dates.add(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            dates.add(date);
         }
         return dates;
     }

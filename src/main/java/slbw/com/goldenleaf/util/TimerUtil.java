@@ -25,7 +25,7 @@ public class TimerUtil {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == TIME_TICK) {
-				serverTime = serverTime + time;
+				serverTime = getServerTime() + time;
 				Iterator<Map.Entry<String, OnTimeTickListener>> iter = listenerMap
 						.entrySet().iterator();
 				while (iter.hasNext()) {

@@ -3,14 +3,17 @@ package slbw.com.goldenleaf.account;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +23,11 @@ import android.widget.ListView;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,6 +41,7 @@ import slbw.com.goldenleaf.R;
 import slbw.com.goldenleaf.util.SharedPreferencesManager;
 import slbw.com.goldenleaf.view.GLApplication;
 import slbw.com.goldenleaf.view.activity.HomeActivity;
+import slbw.com.goldenleaf.view.activity.LauncherActivity;
 import slbw.com.goldenleaf.view.activity.account.CitySelector;
 import slbw.com.goldenleaf.view.activity.account.DoctorRegisterActivity;
 import slbw.com.goldenleaf.view.activity.account.LoginActivity;
@@ -50,6 +59,33 @@ public class AccountJobsTest extends AppTestBase {
 		HomeActivity home = launch();
 		assertEquals("zhanglan", text(home, R.id.textUserName));
 		assertTrue(app().isLogin());
+	}
+
+	/** A login reply that comes after the launcher's two seconds moves it on, whether it holds no body or no user. */
+	@Test
+	public void launcherMovesOnWhenALateLoginReplyHoldsNoUser() throws Exception {
+		SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(app());
+		prefs.saveUserAccount("zhanglan", "123456");
+		prefs.setAutoLogin(true);
+		CountDownLatch late = new CountDownLatch(1);
+		try (AutoCloseable watch = onRequest((uri, headers) -> {
+			try {
+				late.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		})) {
+			LauncherActivity launcher = open(LauncherActivity.class);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertNull(shadowOf(launcher).getNextStartedActivity());
+			for (String body : new String[] {null, "{\"success\":\"true\",\"res\":\"1\",\"data\":null}"}) {
+				launcher.handleMsg(reply(1, body));
+				Intent next = shadowOf(launcher).getNextStartedActivity();
+				assertEquals(HomeActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+			}
+		} finally {
+			late.countDown();
+		}
 	}
 
 	@Test
@@ -184,6 +220,16 @@ public class AccountJobsTest extends AppTestBase {
 		assertFalse(app().isLogin());
 		assertEquals("未登录", app().getUser_2().getUser_name());
 		assertFalse(SharedPreferencesManager.getInstance(app()).getAutoLogin());
+
+		// the guest's requests, the weather service's among them, carry no token any more
+		List<String> sent = Collections.synchronizedList(new ArrayList<>());
+		try (AutoCloseable watch = onRequest((uri, headers) -> sent.add(uri.getPath() + (headers.containsKey("Authorization") ? " with a token" : "")))) {
+			SharedPreferencesManager.getInstance(app()).setValue("city", "北京");
+			HomeActivity guest = open(HomeActivity.class);
+			waitFor(() -> !text(guest, R.id.textWeather).isEmpty());
+		}
+		assertTrue(sent.toString(), sent.contains("/telematics/v3/weather") && sent.contains("/api/v1/announcements"));
+		assertTrue(sent.toString(), sent.stream().noneMatch(s -> s.endsWith("with a token")));
 	}
 
 	static GLApplication app() {

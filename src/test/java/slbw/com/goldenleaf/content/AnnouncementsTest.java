@@ -5,24 +5,42 @@ import static org.junit.Assert.assertTrue;
 import static slbw.com.goldenleaf.content.Steps.pick;
 import static slbw.com.goldenleaf.content.Steps.title;
 
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
+
+import java.io.Serializable;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import slbw.com.goldenleaf.AppTestBase;
 import slbw.com.goldenleaf.R;
+import slbw.com.goldenleaf.business.AnnouncementController;
 import slbw.com.goldenleaf.model.Announcement;
+import slbw.com.goldenleaf.model.Article;
+import slbw.com.goldenleaf.model.Clinic;
 import slbw.com.goldenleaf.util.DateUtil;
+import slbw.com.goldenleaf.view.GLApplication;
+import slbw.com.goldenleaf.view.activity.BaseActivity;
 import slbw.com.goldenleaf.view.activity.announcement.AnnouncementDetailActivity;
 import slbw.com.goldenleaf.view.activity.announcement.DoctorAnnouncementListActivity;
 import slbw.com.goldenleaf.view.activity.article.ArticleActivity;
+import slbw.com.goldenleaf.view.activity.article.ArticleDetailActivity;
 import slbw.com.goldenleaf.view.activity.clinics.ClinicActivity;
+import slbw.com.goldenleaf.view.activity.clinics.HospitalActivity;
 import slbw.com.goldenleaf.view.activity.doctortell.DoctorTellActivity;
 import slbw.com.goldenleaf.view.widget.dialog.PopSelector;
 
@@ -113,6 +131,35 @@ public class AnnouncementsTest extends AppTestBase {
 		assertEquals("骨密度免费筛查", title(detail));
 		assertEquals("本月为50岁以上女性提供免费骨密度筛查，请携带身份证到门诊登记。", text(detail.findViewById(R.id.content)));
 		assertEquals("作者：doctor", text(detail.findViewById(R.id.userName)));
+	}
+
+	@Test
+	public void announcementsOfOneAuthorAreThatAuthorsOnly() throws Exception {
+		List<Message> replies = new ArrayList<>();
+		new AnnouncementController((GLApplication) RuntimeEnvironment.getApplication(),
+				new Handler(Looper.getMainLooper(), m -> replies.add(Message.obtain(m)))).getAnnouncementsByName("3", 1);
+		waitFor(() -> replies.size() == 1);
+		JSONArray data = ((JSONObject) replies.get(0).obj).getJSONArray("data");
+		assertEquals(3, data.length());
+		for (int i = 0; i < data.length(); i++) {
+			assertEquals("doctor2", data.getJSONObject(i).getJSONObject("author").getString("user_name"));
+		}
+	}
+
+	/** A success reply without data leaves each detail screen on the item it was opened with. */
+	@Test
+	public void detailScreensKeepTheirItemWhenTheReplyHoldsNone() {
+		Gson gson = new Gson();
+		String item = "{id:'0',title:'停诊通知',name:'停诊通知',body:'周一停诊',picture:'article_2.png',author:{user_name:'doctor'}}";
+		Object[][] screens = {{AnnouncementDetailActivity.class, "announcement", Announcement.class},
+				{ArticleDetailActivity.class, "article", Article.class}, {HospitalActivity.class, "clinic", Clinic.class}};
+		for (Object[] s : screens) {
+			Class<? extends BaseActivity> type = (Class<? extends BaseActivity>) s[0];
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra((String) s[1], (Serializable) gson.fromJson(item, (Class<?>) s[2]));
+			BaseActivity screen = Robolectric.buildActivity(type, intent).setup().get();
+			screen.handleMsg(reply(1, "{\"success\":\"true\",\"res\":\"1\"}"));
+			assertEquals("停诊通知", title(screen));
+		}
 	}
 
 	@Test

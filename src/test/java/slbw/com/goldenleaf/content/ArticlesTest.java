@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static slbw.com.goldenleaf.content.Steps.title;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -13,6 +14,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import slbw.com.goldenleaf.AppTestBase;
 import slbw.com.goldenleaf.R;
@@ -22,6 +24,7 @@ import slbw.com.goldenleaf.view.activity.account.LoginActivity;
 import slbw.com.goldenleaf.view.activity.article.ArticleActivity;
 import slbw.com.goldenleaf.view.activity.article.ArticleDetailActivity;
 import slbw.com.goldenleaf.view.activity.article.AuthorInfoActivity;
+import slbw.com.goldenleaf.view.activity.clinics.ClinicActivity;
 import slbw.com.goldenleaf.view.activity.doctortell.DoctorTellActivity;
 import slbw.com.goldenleaf.view.widget.HorizontialListView;
 import slbw.com.goldenleaf.view.widget.swipe.SwipeLayout;
@@ -104,6 +107,17 @@ public class ArticlesTest extends AppTestBase {
 		assertEquals("ArticleFragment", follow(screen, LoginActivity.class).getIntent().getStringExtra("tag"));
 		Steps.tapRow(list, 0);
 		follow(screen, ArticleDetailActivity.class);
+	}
+
+	/** Recreated from its saved state (after a rotation, say), each index screen keeps one list under its title. */
+	@Test
+	public void recreatedIndexScreensKeepOneList() {
+		Object[][] screens = {{ArticleActivity.class, "文章索引"}, {ClinicActivity.class, "更年期门诊"}};
+		for (Object[] s : screens) {
+			FragmentActivity screen = recreate(Robolectric.buildActivity((Class<? extends FragmentActivity>) s[0]).setup());
+			assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
+			assertEquals(s[1], title(screen));
+		}
 	}
 
 	@Test

@@ -71,6 +71,9 @@ public class ReminderRulesTest extends AppTestBase {
 		assertEquals("10天", DateUtil.getLastDateDay(r.getNextRemindTimeForHospital()));
 		r.setTime(today.minusDays(30).format(f) + "," + today.format(f));
 		assertEquals(0, r.getNextRemindTimeForHospital());
+		// an entry not in year/month/day form is passed over
+		r.setTime(today.plusDays(3) + "," + today.plusDays(10).format(f));
+		assertEquals("10天", DateUtil.getLastDateDay(r.getNextRemindTimeForHospital()));
 	}
 
 	@Test
@@ -86,7 +89,7 @@ public class ReminderRulesTest extends AppTestBase {
 		List<Reminder> saved = MineTest.reminders(app);
 		assertEquals(1, saved.size());
 		assertEquals(app.getUser_2().getId(), (int) saved.get(0).getUser_id());
-		assertEquals("n", saved.get(0).getWeekly());
+		assertEquals("n/y", saved.get(0).getDaily() + "/" + saved.get(0).getWeekly());
 
 		r.setId(saved.get(0).getId());
 		r.setMedicine_name("维D");

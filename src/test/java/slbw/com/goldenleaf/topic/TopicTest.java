@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -23,18 +27,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import slbw.com.goldenleaf.AppTestBase;
 import slbw.com.goldenleaf.R;
+import slbw.com.goldenleaf.home.HomeTest;
 import slbw.com.goldenleaf.model.Reply;
 import slbw.com.goldenleaf.model.Topic;
 import slbw.com.goldenleaf.view.activity.HomeActivity;
@@ -146,6 +154,32 @@ public class TopicTest extends AppTestBase {
 		View row = replies(lv).getView(0, null, lv);
 		assertEquals("可以试试穿透气的衣服，少吃辛辣，症状明显请来门诊评估。", text(row, R.id.replyBody));
 		waitFor(() -> detail.<ImageView>findViewById(R.id.image).getDrawable() instanceof BitmapDrawable);
+
+		// a success reply without the topic leaves the one shown
+		detail.handleMsg(reply(1, "{\"success\":\"true\",\"res\":\"1\"}"));
+		assertEquals("patient", detail.<TextView>findViewById(R.id.name).getText().toString());
+	}
+
+	/** The system may recreate the screen while the camera runs: the picture still reaches it. */
+	@Test
+	public void cameraPictureReachesTheScreenRecreatedMeanwhile() throws Exception {
+		TopicListActivity list = openList().get();
+		list.findViewById(R.id.navRightImage).performClick();
+		logIn(list, "patient");
+		Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<AddTopicActivity> c = Robolectric.buildActivity(AddTopicActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		c.get().findViewById(R.id.imgAddPic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_select_pic_camera).performClick();
+		assertEquals(Photos.ROW, shadowOf(c.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		try (FileOutputStream out = new FileOutputStream(Photos.file())) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		AddTopicActivity add = recreate(c);
+		shadowOf(add.getContentResolver()).registerInputStream(Photos.ROW, new FileInputStream(Photos.file()));
+		add.onActivityResult(AddTopicActivity.ACTIVITY_RESULT_CAMERA, Activity.RESULT_OK, null);
+		// the preview is the photo, decoded at a quarter of its width
+		assertEquals(2, ((BitmapDrawable) ((ImageView) add.findViewById(R.id.imgAddPic)).getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
@@ -200,6 +234,27 @@ public class TopicTest extends AppTestBase {
 		photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
 		photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
 		waitFor(() -> !dialog.isShowing());
+	}
+
+	/** The device's media store as the camera request meets it: a new row for the photo, the file the camera then writes. */
+	public static class Photos extends HomeTest.MediaScanner {
+		static final Uri ROW = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1");
+
+		static File file() {
+			return new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "camera.png");
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ROW;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor row = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			row.addRow(new Object[] {file().getPath()});
+			return row;
+		}
 	}
 
 	private static ActivityController<TopicListActivity> openList() {

@@ -70,10 +70,12 @@ public class HttpUtil {
 	 * @param token 登陆的用户名和密码验证的token，没有填null
 	 */
 	public void post(final String url, final AjaxParams params, String token, final Handler handler, final int what) {
-		// The Authorization header is added only for a non-empty token. A null or "" token adds
-		// none.
+		// The Authorization header is added only for a non-empty token. A null or "" token removes
+		// the one an earlier request left on the shared client.
 		if (!TextUtils.isEmpty(token)) {
 			fh.addHeader("Authorization", token);
+		} else {
+			fh.removeHeader("Authorization");
 		}
 		LogUtils.w("[url]:" + url);
 		if (params != null) {
@@ -156,6 +158,8 @@ public class HttpUtil {
 	public void get(final String url, final AjaxParams params, String token, final Handler handler, final int what) {
 		if (!TextUtils.isEmpty(token)) {
 			fh.addHeader("Authorization", token);
+		} else {
+			fh.removeHeader("Authorization");
 		}
 		LogUtils.w("[url]:" + url);
 		if (params != null) {
@@ -226,6 +230,8 @@ public class HttpUtil {
 	public void put(final String url, final AjaxParams params, String token, final Handler handler, final int what) {
 		if (!TextUtils.isEmpty(token)) {
 			fh.addHeader("Authorization", token);
+		} else {
+			fh.removeHeader("Authorization");
 		}
 		LogUtils.w("[url]:" + url);
 		if (params != null) {
@@ -296,6 +302,8 @@ public class HttpUtil {
 	public void delete(final String url, String token, final Handler handler, final int what) {
 		if (!TextUtils.isEmpty(token)) {
 			fh.addHeader("Authorization", token);
+		} else {
+			fh.removeHeader("Authorization");
 		}
 		LogUtils.w("[url]:" + url);
 		// Unlike the other verbs, delete takes no params and neither writes nor reads the offline
@@ -389,6 +397,7 @@ public class HttpUtil {
 	}
 	
 	public void getWeather(String city, final Handler handler, final int what){
+		fh.removeHeader("Authorization");
 		// Only & and space are escaped in city; other reserved characters go into the query
 		// unchanged.
 		String href = "http://api.map.baidu.com/telematics/v3/weather?location="+ city.replaceAll("&", "%26").replaceAll(" ", "%20") +"&output=json&ak=YOUR_BAIDU_AK&mcode=YOUR_BAIDU_MCODE";

@@ -93,14 +93,15 @@ public class BaseActivity extends FragmentActivity {
 		Toast.makeText(application, msg, Toast.LENGTH_SHORT).show();
 	}
 
-	protected void getListModel(String itemName, List<?> list, JSONObject object) {
+	protected <T> void getListModel(String itemName, List<T> list, JSONObject object, Class<T> itemClass) {
 		try {
 			String items = object.getString(itemName);
 			if (!TextUtils.isEmpty(items))
 			{
-				Type type = new TypeToken<List<?>>() {
-				}.getType();
-				list = new Gson().fromJson(items, type);
+				Type type = TypeToken.getParameterized(List.class, itemClass).getType();
+				List<T> parsed = new Gson().fromJson(items, type);
+				if (parsed != null)
+					list.addAll(parsed);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

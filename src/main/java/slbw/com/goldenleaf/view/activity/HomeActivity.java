@@ -216,9 +216,17 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onStop() {
         // Location is stopped before the base onStop, and the listener is unregistered after it.
+        // onRestart registers it and starts again.
         mLocationClient.stop(); // 停止定位
         super.onStop();
         mLocationClient.unRegisterLocationListener(myListener); // 注销定位监听
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mLocationClient.registerLocationListener(myListener);
+        mLocationClient.start();
     }
 
     /**
@@ -868,8 +876,8 @@ public class HomeActivity extends BaseActivity {
         String html="";
         for(Reminder reminder:reminders){
             // The src value is passed to imgGetter above and must stay a plain integer resource
-            // ID.
-            String str="<img src='2130837620'/><font>&nbsp;别忘了";
+            // ID, the reminder icon's.
+            String str="<img src='"+R.drawable.ic_reminder+"'/><font>&nbsp;别忘了";
             // Only reminders whose daily flag is "y" (any case) are shown.
             if(!reminder.getDaily().equalsIgnoreCase("y")){
                 continue;

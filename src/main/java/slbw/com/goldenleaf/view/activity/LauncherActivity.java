@@ -93,21 +93,23 @@ public class LauncherActivity extends BaseActivity {
 							}.getType();
 							user = new Gson().fromJson(items, type);
 						}
-						user.setPassword(sharedPreferencesManager
-								.getValue("password"));
-						user.setToken(object.getString("token"));
-						application.setUser(user);
-						application.setIsLogin(true);
-						showToast("登录成功");
-						setResult(RESULT_OK, this.getIntent());
+						if (user != null) {
+							user.setPassword(sharedPreferencesManager
+									.getValue("password"));
+							user.setToken(object.getString("token"));
+							application.setUser(user);
+							application.setIsLogin(true);
+							showToast("登录成功");
+							setResult(RESULT_OK, this.getIntent());
+						}
 
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (isTimeUp) {
-					jumpToMain();
-				}
+			}
+			if (isTimeUp) {
+				jumpToMain();
 			}
 			break;
 		}

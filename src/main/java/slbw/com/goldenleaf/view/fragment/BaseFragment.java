@@ -112,13 +112,14 @@ public abstract class BaseFragment extends Fragment {
         Toast.makeText(application, msg, Toast.LENGTH_SHORT).show();
     }
 
-    protected void getListModel(String itemName, List<?> list, JSONObject json) {
+    protected <T> void getListModel(String itemName, List<T> list, JSONObject json, Class<T> itemClass) {
         try {
             String items = json.getString(itemName);
             if(!TextUtils.isEmpty(items)) {
-                Type type = new TypeToken<List<?>>() {
-                }.getType();
-                list = new Gson().fromJson(items, type);
+                Type type = TypeToken.getParameterized(List.class, itemClass).getType();
+                List<T> parsed = new Gson().fromJson(items, type);
+                if (parsed != null)
+                    list.addAll(parsed);
             }
         } catch (JSONException e) {
             e.printStackTrace();

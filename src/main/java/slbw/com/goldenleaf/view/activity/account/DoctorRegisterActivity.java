@@ -232,16 +232,18 @@ public class DoctorRegisterActivity extends BaseActivity implements ActionSheet.
                             }.getType();
                             user = new Gson().fromJson(items, type);
                         }
-                        user.setToken(json1.getString("token"));
-                        application.setUser(user);
-                        application.setIsLogin(true);//保存登录状态
-                        SharedPreferencesManager.getInstance(this).saveUserAccount(doctorPhone.getText().toString(), "");
-                        SharedPreferencesManager.getInstance(this).setAutoLogin(true);
-                        showToast("登录成功");
-                        setResult(RESULT_OK, getIntent());
-                        finish();
-                        if (LoginActivity.loginActivity != null) {
-                            LoginActivity.loginActivity.finish();
+                        if (user != null) {
+                            user.setToken(json1.getString("token"));
+                            application.setUser(user);
+                            application.setIsLogin(true);//保存登录状态
+                            SharedPreferencesManager.getInstance(this).saveUserAccount(doctorPhone.getText().toString(), "");
+                            SharedPreferencesManager.getInstance(this).setAutoLogin(true);
+                            showToast("登录成功");
+                            setResult(RESULT_OK, getIntent());
+                            finish();
+                            if (LoginActivity.loginActivity != null) {
+                                LoginActivity.loginActivity.finish();
+                            }
                         }
                     }
                 } catch (JSONException e) {

@@ -51,6 +51,13 @@ public class LoginActivity extends BaseActivity {
         loginActivity = this;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loginActivity == this)
+            loginActivity = null;
+    }
+
     private void initView() {
         btnRegister = (TextView) findViewById(R.id.register);
         btnLogin = (TextView) findViewById(R.id.login);
@@ -159,15 +166,19 @@ public class LoginActivity extends BaseActivity {
                             }.getType();
                             user = new Gson().fromJson(items, type);
                         }
-                        user.setToken(json.getString("token"));
-                        user.setPassword(currentPwd);
-                        application.setUser(user);
-                        application.setIsLogin(true);//保存登录状态
-                        SharedPreferencesManager.getInstance(this).saveUserAccount(currentEmailAdress, currentPwd);
-                        SharedPreferencesManager.getInstance(this).setAutoLogin(true);
-                        showToast("登录成功");
-                        setResult(RESULT_OK, getIntent());
-                        finish();
+                        if (user != null) {
+                            user.setToken(json.getString("token"));
+                            user.setPassword(currentPwd);
+                            application.setUser(user);
+                            application.setIsLogin(true);//保存登录状态
+                            SharedPreferencesManager.getInstance(this).saveUserAccount(currentEmailAdress, currentPwd);
+                            SharedPreferencesManager.getInstance(this).setAutoLogin(true);
+                            showToast("登录成功");
+                            setResult(RESULT_OK, getIntent());
+                            finish();
+                        }
+                    } else {
+                        showToast("登录失败");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -293,8 +293,7 @@ public class RegisterActivity extends BaseActivity {
                     // including an empty one, shows nothing.
                     if (!TextUtils.isEmpty(success) && success.equals("true")) {
                         // The value is discarded, but if "data" is missing or is not an object
-                        // this throws, so the toast and the follow-up login are skipped and
-                        // control falls into case 2 with the same response.
+                        // this throws, so the toast and the follow-up login are skipped.
                         jsonObject.getJSONObject("data");
                         showToast("注册成功");
                         // The trailing 2 routes the login reply to case 2, which stores the user
@@ -310,7 +309,7 @@ public class RegisterActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // 继续按登录结果处理同一响应
+                break;
             case 2:
                 JSONObject json = (JSONObject) msg.obj;
                 try {
@@ -325,20 +324,22 @@ public class RegisterActivity extends BaseActivity {
                             }.getType();
                             user = new Gson().fromJson(item, ptype);
                         }
-                        user.setToken(json.getString("token"));
-                        // 记录用户登录业务数据，保持到全局
-                        application.setUser(user);
-                        application.setIsLogin(true);
-                        SharedPreferencesManager.getInstance(RegisterActivity.this).saveUserAccount(etUserName.getText().toString(), "");
-                        SharedPreferencesManager.getInstance(this).setAutoLogin(true);
-                        showToast("登录成功");
-                        // The result is set before finish so the caller receives RESULT_OK.
-                        setResult(RESULT_OK,getIntent());
-                        finish();
-                        // A still-open login screen is closed as well, so Back does not return to
-                        // it after a successful login.
-                        if (LoginActivity.loginActivity!=null)
-                            LoginActivity.loginActivity.finish();
+                        if (user != null) {
+                            user.setToken(json.getString("token"));
+                            // 记录用户登录业务数据，保持到全局
+                            application.setUser(user);
+                            application.setIsLogin(true);
+                            SharedPreferencesManager.getInstance(RegisterActivity.this).saveUserAccount(etUserName.getText().toString(), "");
+                            SharedPreferencesManager.getInstance(this).setAutoLogin(true);
+                            showToast("登录成功");
+                            // The result is set before finish so the caller receives RESULT_OK.
+                            setResult(RESULT_OK,getIntent());
+                            finish();
+                            // A still-open login screen is closed as well, so Back does not return
+                            // to it after a successful login.
+                            if (LoginActivity.loginActivity!=null)
+                                LoginActivity.loginActivity.finish();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

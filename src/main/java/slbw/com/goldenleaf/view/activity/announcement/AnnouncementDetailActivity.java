@@ -147,9 +147,10 @@ public class AnnouncementDetailActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // The server's version replaces the passed-in copy before the view is
-                        // redrawn.
-                        announcement=mAticle;
+                        // The server's version, when the reply holds one, replaces the passed-in
+                        // copy before the view is redrawn.
+                        if (mAticle != null)
+                            announcement=mAticle;
                         setViewData();
                     }
                 } catch (JSONException e) {

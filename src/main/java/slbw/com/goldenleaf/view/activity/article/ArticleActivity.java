@@ -57,8 +57,8 @@ public class ArticleActivity extends BaseActivity {
     }
 
     /**
-     * A new fragment is added to R.id.container on each call. The nav bar title comes from the
-     * fragment's getTitle().
+     * A new fragment is added to R.id.container unless one was restored there with the saved
+     * state. The nav bar title comes from the fragment's getTitle().
      */
     private void addFragment(){
         //获取FragmentManager对象，用于管理Framgent
@@ -66,14 +66,17 @@ public class ArticleActivity extends BaseActivity {
         //开启事物
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        ArticleFragment articleFragment = new ArticleFragment();
+        ArticleFragment articleFragment = (ArticleFragment) fragmentManager.findFragmentById(R.id.container);
+        if (articleFragment == null) {
+            articleFragment = new ArticleFragment();
+            //通过add方法，将Fragment与appmFragment框架进行关联
+            fragmentTransaction.add(R.id.container,articleFragment);
+        }
         // The fragment gets the same NavBar this activity has already set up.
         articleFragment.setNavBar(navBar);
 
         navBar.setTitle(articleFragment.getTitle());
 
-        //通过add方法，将Fragment与appmFragment框架进行关联
-        fragmentTransaction.add(R.id.container,articleFragment);
         //最后，千万要记住提交
         fragmentTransaction.commit();
     }

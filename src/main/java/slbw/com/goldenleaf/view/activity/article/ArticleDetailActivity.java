@@ -119,9 +119,10 @@ public class ArticleDetailActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // The server copy replaces the article from the intent, and the views are
-                        // redrawn from it.
-                        article = mAticle;
+                        // The server copy, when the reply holds one, replaces the article from the
+                        // intent, and the views are redrawn.
+                        if (mAticle != null)
+                            article = mAticle;
                         setViewData();
                     }
                 }catch (JSONException e) {

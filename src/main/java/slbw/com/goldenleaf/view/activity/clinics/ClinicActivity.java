@@ -50,15 +50,19 @@ public class ClinicActivity extends BaseActivity {
         //开启事物
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        ClinicFragment clinicFragment = new ClinicFragment();
+        // A fragment restored with the saved state is kept instead of adding a second one.
+        ClinicFragment clinicFragment = (ClinicFragment) fragmentManager.findFragmentById(R.id.container);
+        if (clinicFragment == null) {
+            clinicFragment = new ClinicFragment();
+            //通过add方法，将Fragment与appmFragment框架进行关联
+            fragmentTransaction.add(R.id.container, clinicFragment);
+        }
         // The fragment gets the nav bar this activity set up. The title comes from the fragment's
         // getTitle().
         clinicFragment.setNavBar(navBar);
 
         navBar.setTitle(clinicFragment.getTitle());
 
-        //通过add方法，将Fragment与appmFragment框架进行关联
-        fragmentTransaction.add(R.id.container, clinicFragment);
         //最后，千万要记住提交
         fragmentTransaction.commit();
     }

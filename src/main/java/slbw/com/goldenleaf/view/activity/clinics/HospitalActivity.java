@@ -263,9 +263,10 @@ public class HospitalActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // The server copy replaces the clinic from the intent, including the
-                        // coordinates and the picture.
-                        clinic = mClinic;
+                        // The server copy, when the reply holds one, replaces the clinic from the
+                        // intent, including the coordinates and the picture.
+                        if (mClinic != null)
+                            clinic = mClinic;
                         setViewData();
                     }
                 } catch (JSONException e) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +55,8 @@ public class AddTopicActivity extends BaseActivity {
     public static final int ACTIVITY_RESULT_GALLARY = 2;
     /**
      * Filled before the camera starts. With EXTRA_OUTPUT the camera writes to this uri, so
-     * onActivityResult reads the field rather than the returned intent.
+     * onActivityResult reads the field rather than the returned intent. It is kept in the saved
+     * state, as the screen may be recreated while the camera runs.
      */
     private Uri photoUri;//拍照uri
 
@@ -68,10 +70,18 @@ public class AddTopicActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            photoUri = savedInstanceState.getParcelable("photoUri");
         setContentView(R.layout.activity_add_topic);
         initView();
         initData();
         initListener();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     /**
@@ -255,7 +265,9 @@ public class AddTopicActivity extends BaseActivity {
             options.inSampleSize = 4;//压缩为1/4
 
             options.inJustDecodeBounds = false;
-            Bitmap myBitmap = BitmapFactory.decodeStream(resolver.openInputStream(Uri.parse(originalUri.toString())), null, options);
+            InputStream in = resolver.openInputStream(Uri.parse(originalUri.toString()));
+            Bitmap myBitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
             imgAddPic.setImageBitmap(myBitmap);
         } catch (Exception e) {
             System.out.println(e.getMessage());
@@ -267,13 +279,16 @@ public class AddTopicActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled pickers leave picPath and the preview unchanged.
+        // Cancelled pickers leave picPath and the preview unchanged; a cancelled camera leaves no
+        // empty media row behind.
         if (resultCode == RESULT_OK) {
             if (requestCode == ACTIVITY_RESULT_CAMERA) {
                 getPhoto(photoUri);
             } else if (requestCode == ACTIVITY_RESULT_GALLARY) {
                 getPhoto(data.getData());
             }
+        } else if (requestCode == ACTIVITY_RESULT_CAMERA && photoUri != null) {
+            getContentResolver().delete(photoUri, null, null);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

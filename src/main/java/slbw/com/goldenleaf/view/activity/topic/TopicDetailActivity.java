@@ -292,7 +292,8 @@ public class TopicDetailActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        topic = mtopic;
+                        if (mtopic != null)
+                            topic = mtopic;
                         refreshData(topic);
                     }
                 } catch (JSONException e) {
