@@ -38,7 +38,7 @@ public class BaseActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		application = (GLApplication) getApplication();
-		if (Build.VERSION.SDK_INT >= 19&&isOpen) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT&&isOpen) {
 			Window window = getWindow();
 			window.setFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
