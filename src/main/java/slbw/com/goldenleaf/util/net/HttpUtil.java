@@ -89,14 +89,14 @@ public class HttpUtil {
 			@Override
 			public void onSuccess(Object obj) {
 				super.onSuccess(obj);
-				String str = (String) obj;
+				String response = (String) obj;
 
 				try {
 					JSONObject result = null;
 					// A null or blank body leaves result null, and the handler then receives a
 					// message whose obj is null.
-					if (str != null && str.trim().length() > 0) {
-						result = new JSONObject(str);
+					if (response != null && response.trim().length() > 0) {
+						result = new JSONObject(response);
 					}
 					if (result != null) {
 						LogUtils.i("[response]:" + result.toString());
@@ -174,11 +174,11 @@ public class HttpUtil {
 			@Override
 			public void onSuccess(Object obj) {
 				super.onSuccess(obj);
-				String str = (String) obj;
+				String response = (String) obj;
 				try {
 					JSONObject result = null;
-					if (str != null && str.trim().length() > 0) {
-						result = new JSONObject(str);
+					if (response != null && response.trim().length() > 0) {
+						result = new JSONObject(response);
 					}
 					if (result != null) {
 						LogUtils.i("[response]:" + result.toString());
@@ -246,11 +246,11 @@ public class HttpUtil {
 			@Override
 			public void onSuccess(Object obj) {
 				super.onSuccess(obj);
-				String str = (String) obj;
+				String response = (String) obj;
 				try {
 					JSONObject result = null;
-					if (str != null && str.trim().length() > 0) {
-						result = new JSONObject(str);
+					if (response != null && response.trim().length() > 0) {
+						result = new JSONObject(response);
 					}
 					if (result != null) {
 						LogUtils.i("[response]:" + result.toString());
@@ -316,11 +316,11 @@ public class HttpUtil {
 			@Override
 			public void onSuccess(Object obj) {
 				super.onSuccess(obj);
-				String str = (String) obj;
+				String response = (String) obj;
 				try {
 					JSONObject result = null;
-					if (str != null && str.trim().length() > 0) {
-						result = new JSONObject(str);
+					if (response != null && response.trim().length() > 0) {
+						result = new JSONObject(response);
 					}
 					if (result != null) {
 						LogUtils.i("[response]:" + result.toString());
