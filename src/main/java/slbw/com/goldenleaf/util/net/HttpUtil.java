@@ -376,8 +376,7 @@ public class HttpUtil {
 			key += k.toString() + "_" + map.get(k.toString()) + "_";
 		} 
 		MD5Util md5 = MD5Util.SharedMD5Util();
-		String resultStr = md5.Md5_16(key);
-		return resultStr;
+		return md5.Md5_16(key);
 	}
 
 	/**
