@@ -157,8 +157,7 @@ public class Reminder {
     public int getTimes() {
         int length = 1;
         if (!TextUtils.isEmpty(time)) {
-            String[] str = time.split(",");
-            length = str.length;
+            length = time.split(",").length;
         }
         return length;
     }
