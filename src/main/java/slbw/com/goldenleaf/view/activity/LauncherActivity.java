@@ -83,8 +83,8 @@ public class LauncherActivity extends BaseActivity {
 			if (msg.obj != null) {
 				JSONObject object = (JSONObject) msg.obj;
 				try {
-					String s = object.getString("success");
-					if (!TextUtils.isEmpty(s) && s.equals("true")) {
+					String success = object.getString("success");
+					if (!TextUtils.isEmpty(success) && success.equals("true")) {
 						User user = null;
 						String items = object.getString("data");
 						if (!TextUtils.isEmpty(items))
