@@ -6,12 +6,12 @@ import java.io.FilenameFilter;
 public class OffLineFilter implements FilenameFilter {
 
 	public boolean isOff(String file) {
-		boolean OffLinef = false;
+		boolean isOffLine = false;
 
 		if (file.toLowerCase().startsWith("offline_")){
-			OffLinef = true;
+			isOffLine = true;
 		}
-		return OffLinef;
+		return isOffLine;
 	}
 
 	@Override
