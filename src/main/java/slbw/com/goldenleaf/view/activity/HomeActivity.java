@@ -997,7 +997,7 @@ public class HomeActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // resultCode为RESULT_OK
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             // 1.拍照
             if (requestCode == ACTIVITY_RESULT_CAMERA) {
                 LogUtils.d("HomeActivity拍照");
@@ -1066,10 +1066,10 @@ public class HomeActivity extends BaseActivity {
                 } else {
                     // A duration of 1 is Toast.LENGTH_LONG. Guests keep the local preview only.
                     Toast.makeText(HomeActivity.this,
-                            "注册后体验更多精彩内容！", 1).show();
+                            "注册后体验更多精彩内容！", Toast.LENGTH_LONG).show();
                 }
             }
-        } else if (resultCode == 0) { // Activity.RESULT_CANCELED
+        } else if (resultCode == RESULT_CANCELED) { // Activity.RESULT_CANCELED
             LogUtils.w("HomeActivityresultCode-->取消");
         } else {
             LogUtils.e("HomeActivity未知ResultCode" + resultCode);
