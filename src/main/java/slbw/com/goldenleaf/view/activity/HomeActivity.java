@@ -1110,9 +1110,9 @@ public class HomeActivity extends BaseActivity {
                         SettingActivity.class));
                 break;
             case "btnDiagonsis":
-                Intent intent1 = new Intent();
-                intent1.setClass(HomeActivity.this, SelfDiagnosisActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent();
+                intent.setClass(HomeActivity.this, SelfDiagnosisActivity.class);
+                startActivity(intent);
                 break;
             case "btnMine":
                 // Any type other than "doctor" (any case) opens the patient screen.
