@@ -70,12 +70,12 @@ public class LoginActivity extends BaseActivity {
     private void initData() {
         userController = new UserController(application, handler);
         articlesController = new ArticlesController(application, handler);
-        String u = SharedPreferencesManager.getInstance(this).getValue("userName");
-        String p = SharedPreferencesManager.getInstance(this).getValue("password");
-        if (!TextUtils.isEmpty(u)) {
-            editUserName.setText(u);
+        String savedUserName = SharedPreferencesManager.getInstance(this).getValue("userName");
+        String savedPassword = SharedPreferencesManager.getInstance(this).getValue("password");
+        if (!TextUtils.isEmpty(savedUserName)) {
+            editUserName.setText(savedUserName);
         }
-        if (!TextUtils.isEmpty(p)) {
+        if (!TextUtils.isEmpty(savedPassword)) {
 
         }
     }
@@ -157,8 +157,8 @@ public class LoginActivity extends BaseActivity {
             case 1://登录
                 JSONObject json = (JSONObject) msg.obj;
                 try {
-                    String s = json.getString("success");
-                    if (!TextUtils.isEmpty(s) && s.equals("true")) {
+                    String success = json.getString("success");
+                    if (!TextUtils.isEmpty(success) && success.equals("true")) {
                         User user = null;
                         String items = json.getString("data");
                         if (!TextUtils.isEmpty(items)) {
