@@ -205,12 +205,12 @@ public class DoctorRegisterActivity extends BaseActivity implements ActionSheet.
             case 1://注册
                 JSONObject json = (JSONObject) msg.obj;
                 try {
-                    String s = json.getString("success");
-                    if (!TextUtils.isEmpty(s) && s.equals("true")) {
+                    String success = json.getString("success");
+                    if (!TextUtils.isEmpty(success) && success.equals("true")) {
                         json.getJSONObject("data");
                         showToast("注册成功");
                         userController.userLogin(doctorUserName.getText().toString(), doctorPassword.getText().toString(), 2);
-                    } else if (!TextUtils.isEmpty(s) && s.equals("false")) {//连接服务器有错误
+                    } else if (!TextUtils.isEmpty(success) && success.equals("false")) {//连接服务器有错误
                         String res = ServerCode.getInstance().getCodeString(json.getString("code"));
                         if (!TextUtils.isEmpty(res)) {
                             showToast(res);
@@ -221,19 +221,19 @@ public class DoctorRegisterActivity extends BaseActivity implements ActionSheet.
                 }
                 break;
             case 2://登录
-                JSONObject json1 = (JSONObject) msg.obj;
+                JSONObject loginJson = (JSONObject) msg.obj;
                 try {
-                    String s = json1.getString("success");
-                    if (!TextUtils.isEmpty(s) && s.equals("true")) {
+                    String success = loginJson.getString("success");
+                    if (!TextUtils.isEmpty(success) && success.equals("true")) {
                         User user = null;
-                        String items = json1.getString("data");
+                        String items = loginJson.getString("data");
                         if (!TextUtils.isEmpty(items)) {
                             Type type = new TypeToken<User>() {
                             }.getType();
                             user = new Gson().fromJson(items, type);
                         }
                         if (user != null) {
-                            user.setToken(json1.getString("token"));
+                            user.setToken(loginJson.getString("token"));
                             application.setUser(user);
                             application.setIsLogin(true);//保存登录状态
                             SharedPreferencesManager.getInstance(this).saveUserAccount(doctorPhone.getText().toString(), "");
