@@ -198,10 +198,10 @@ public class RegisterActivity extends BaseActivity {
      */
     private void initDialog() {
         View diaContainer = LayoutInflater.from(RegisterActivity.this).inflate(R.layout.layout_dialog_select_sex, null);
-            TextView tvBingren= (TextView) diaContainer.findViewById(R.id.tv_dialog_select_man);
-            TextView tvDoctor = (TextView) diaContainer.findViewById(R.id.tv_dialog_select_women);
+            TextView tvMan= (TextView) diaContainer.findViewById(R.id.tv_dialog_select_man);
+            TextView tvWoman = (TextView) diaContainer.findViewById(R.id.tv_dialog_select_women);
             TextView tvCancel = (TextView) diaContainer.findViewById(R.id.tv_dialog_select_pic_cancel);
-        tvBingren.setOnClickListener(new View.OnClickListener() {
+        tvMan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(mDialog.isShowing()){
@@ -210,7 +210,7 @@ public class RegisterActivity extends BaseActivity {
                 tvSex.setText("男");
             }
         });
-        tvDoctor.setOnClickListener(new View.OnClickListener() {
+        tvWoman.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(mDialog.isShowing()){
