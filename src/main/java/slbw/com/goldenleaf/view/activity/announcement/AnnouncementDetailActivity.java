@@ -130,27 +130,27 @@ public class AnnouncementDetailActivity extends BaseActivity {
         super.handleMsg(msg);
         switch (msg.what){
             case 1:
-                JSONObject json1 = (JSONObject) msg.obj;
+                JSONObject json = (JSONObject) msg.obj;
                 try {
-                    int res = json1.getInt("res");
+                    int res = json.getInt("res");
                     // This reply signals success with an integer "res" of 1, not the "success"
                     // string used by the account screens; other values leave the view as it is.
                     if (res == 1) {
-                        Announcement mAticle = null;
+                        Announcement mAnnouncement = null;
                         try {
-                            String item = json1.getString("data");
+                            String item = json.getString("data");
                             if (!TextUtils.isEmpty(item)) {
                                 java.lang.reflect.Type ptype = new TypeToken<Announcement>() {
                                 }.getType();
-                                mAticle = new Gson().fromJson(item, ptype);
+                                mAnnouncement = new Gson().fromJson(item, ptype);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         // The server's version, when the reply holds one, replaces the passed-in
                         // copy before the view is redrawn.
-                        if (mAticle != null)
-                            announcement=mAticle;
+                        if (mAnnouncement != null)
+                            announcement=mAnnouncement;
                         setViewData();
                     }
                 } catch (JSONException e) {
