@@ -128,33 +128,33 @@ public class DoctorAnnouncementListActivity extends BaseActivity{
                     PopSelector.getInstance(DoctorAnnouncementListActivity.this)
                             .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(AdapterView<?> arg0, View arg1,
-                                                        int arg2, long arg3) {
+                                public void onItemClick(AdapterView<?> parent, View view,
+                                                        int position, long id) {
                                     // Item positions must follow the order of Constants.DATE_LIST.
                                     // Position 0 empties both dates, which sends no time limit.
                                     // Positions 1 to 3 move the start back by 1, 3 or 7 days,
                                     // while the end is always getDateFrom(-1).
-                                    if(arg2 == 0){
+                                    if(position == 0){
                                        currentEndTime = "";
                                        currentStartTime = "";
                                         // Every query sends all current filters, so a new time
                                         // keeps the chosen city and doctor.
                                         announcementController.getAnnouncementsByCondition(currentCity,currentEndTime,currentStartTime, currentId, 1);
-                                    }else if(arg2 == 1){
+                                    }else if(position == 1){
                                       currentEndTime = DateUtil.getDateFrom(-1);
                                       currentStartTime = DateUtil.getDateFrom(1);
                                         announcementController.getAnnouncementsByCondition(currentCity,currentEndTime,currentStartTime,  currentId, 1);
-                                    }else if(arg2 == 2){
+                                    }else if(position == 2){
                                         currentEndTime = DateUtil.getDateFrom(-1);
                                         currentStartTime = DateUtil.getDateFrom(3);
                                         announcementController.getAnnouncementsByCondition( currentCity,currentEndTime,currentStartTime,   currentId, 1);
 
-                                    }else if(arg2 == 3){
+                                    }else if(position == 3){
                                         currentEndTime = DateUtil.getDateFrom(-1);
                                         currentStartTime = DateUtil.getDateFrom(7);
                                         announcementController.getAnnouncementsByCondition(currentCity,currentEndTime,currentStartTime,  currentId, 1);
                                     }
-                                    textTime.setText(Constants.DATE_LIST[arg2]);
+                                    textTime.setText(Constants.DATE_LIST[position]);
                                     PopSelector.getInstance(DoctorAnnouncementListActivity.this).hidePopWindow();
                                 }
                             });
@@ -173,11 +173,11 @@ public class DoctorAnnouncementListActivity extends BaseActivity{
                 if (!PopSelector.isPopUp) {
                     PopSelector.getInstance(DoctorAnnouncementListActivity.this).setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                            textCity.setText(Constants.CITY_LIST2[arg2]);
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            textCity.setText(Constants.CITY_LIST2[position]);
                             PopSelector.getInstance(DoctorAnnouncementListActivity.this).hidePopWindow();
                             // currentCity is read back from the label, so it always equals
-                            // CITY_LIST2[arg2].
+                            // CITY_LIST2[position].
                             currentCity = textCity.getText().toString();
                             announcementController.getAnnouncementsByCondition(currentCity,currentEndTime,currentStartTime,  currentId, 1);
                         }
@@ -197,12 +197,12 @@ public class DoctorAnnouncementListActivity extends BaseActivity{
                 if (!PopSelector.isPopUp) {
                     PopSelector.getInstance(DoctorAnnouncementListActivity.this).setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                            textDoctor.setText(doctorNameList[arg2]);
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            textDoctor.setText(doctorNameList[position]);
                             PopSelector.getInstance(DoctorAnnouncementListActivity.this).hidePopWindow();
-                            // doctorIdList and doctorNameList share positions, so arg2 gives the
+                            // doctorIdList and doctorNameList share positions, so position gives the
                             // id for the name just shown.
-                            currentId = String.valueOf(doctorIdList[arg2]);//将id转换成string
+                            currentId = String.valueOf(doctorIdList[position]);//将id转换成string
                             announcementController.getAnnouncementsByCondition(currentCity,currentEndTime,currentStartTime, currentId, 1);
                         }
                     });
@@ -291,10 +291,10 @@ public class DoctorAnnouncementListActivity extends BaseActivity{
                 if (msg.obj != null) {
                     JSONObject doctorJson = (JSONObject) msg.obj;
                     try {
-                        String s = doctorJson.getString("success");
+                        String success = doctorJson.getString("success");
                         // The flag is compared as the text "true", so a reply without a "success"
                         // key throws and is skipped by the catch below.
-                        if (!TextUtils.isEmpty(s) && s.equals("true")) {
+                        if (!TextUtils.isEmpty(success) && success.equals("true")) {
                             List<User> users = null;
                             String items = doctorJson.getString("data");
                             if (!TextUtils.isEmpty(items)) {
