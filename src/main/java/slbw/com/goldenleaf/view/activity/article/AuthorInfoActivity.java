@@ -105,24 +105,24 @@ public class AuthorInfoActivity extends BaseActivity {
                     JSONObject json = (JSONObject) msg.obj;
                     try {
                         //获取success
-                        String s = json.getString("success");
+                        String success = json.getString("success");
                         // Success here is the string "true" under "success". The article and
                         // clinic screens check an integer "res" instead.
-                        if (!TextUtils.isEmpty(s) && s.equals("true")) {
-                            List<User> mArticleList = null;
+                        if (!TextUtils.isEmpty(success) && success.equals("true")) {
+                            List<User> mUserList = null;
                             //data数据
                             String items = json.getString("data");
                             if (!TextUtils.isEmpty(items)) {
                                 Gson gson = new Gson();
                                 Type type = new TypeToken<List<User>>() {
                                 }.getType();
-                                mArticleList = gson.fromJson(items, type);
+                                mUserList = gson.fromJson(items, type);
                             }
                             // The list is cleared even when "data" is empty or parses to nothing.
                             // A successful reply with no authors therefore empties the list.
                             userList.clear();
-                            if (mArticleList != null && mArticleList.size() > 0) {
-                                userList.addAll(mArticleList);
+                            if (mUserList != null && mUserList.size() > 0) {
+                                userList.addAll(mUserList);
                             }
                             adapter.notifyDataSetChanged();
                         }
