@@ -136,81 +136,81 @@ public class HospitalActivity extends BaseActivity {
      * "<b>医院地址</b>：<br>X<br><br><b>邮编</b>：100000<br>". With every field empty, it returns "".
      */
     private String getHospitalDetail(Clinic mClinic) {
-        String str = "";
+        String html = "";
         if (!TextUtils.isEmpty(mClinic.getAddress_1()) || !TextUtils.isEmpty(mClinic.getAddress_2())
                 || !TextUtils.isEmpty(mClinic.getAddress_3())) {
-            str += "<b>医院地址</b>：<br>";
+            html += "<b>医院地址</b>：<br>";
         }
         if (!TextUtils.isEmpty(mClinic.getAddress_1())) {
             // Province, city and district go only in front of the first address line, joined with
             // no separator.
-            str += mClinic.getProvince() + mClinic.getCity() + mClinic.getDistrict() + mClinic.getAddress_1() + "<br>";
+            html += mClinic.getProvince() + mClinic.getCity() + mClinic.getDistrict() + mClinic.getAddress_1() + "<br>";
         }
         if (!TextUtils.isEmpty(mClinic.getAddress_2())) {
-            str += mClinic.getAddress_2() + "<br>";
+            html += mClinic.getAddress_2() + "<br>";
         }
         if (!TextUtils.isEmpty(mClinic.getAddress_3())) {
-            str += mClinic.getAddress_3() + "<br>";
+            html += mClinic.getAddress_3() + "<br>";
         }
         if (!TextUtils.isEmpty(mClinic.getPostal_code())) {
-            str += "<br><b>邮编</b>：";
-            str += mClinic.getPostal_code() + "<br>";
+            html += "<br><b>邮编</b>：";
+            html += mClinic.getPostal_code() + "<br>";
         }
         if (!TextUtils.isEmpty(mClinic.getTelephone_1()) || !TextUtils.isEmpty(mClinic.getTelephone_2())
                 || !TextUtils.isEmpty(mClinic.getTelephone_3()) || !TextUtils.isEmpty(mClinic.getTelephone_4())
                 || !TextUtils.isEmpty(mClinic.getTelephone_5()) || !TextUtils.isEmpty(mClinic.getTelephone_6())) {
-            str += "<br><b>电话</b>：<br>";
+            html += "<br><b>电话</b>：<br>";
         }
         if (!TextUtils.isEmpty(mClinic.getTelephone_1())) {
             // Each phone line is the phone's name, two spaces, then the number. Only the number is
             // checked for emptiness.
-            str += mClinic.getTelephone_name_1() + "  " + mClinic.getTelephone_1() + "<br>";
+            html += mClinic.getTelephone_name_1() + "  " + mClinic.getTelephone_1() + "<br>";
         }
         if (!TextUtils.isEmpty(mClinic.getTelephone_2())) {
-            str += mClinic.getTelephone_name_2() + "  " + mClinic.getTelephone_2() + "<br>";
+            html += mClinic.getTelephone_name_2() + "  " + mClinic.getTelephone_2() + "<br>";
         }
         if (!TextUtils.isEmpty(mClinic.getTelephone_3())) {
-            str += mClinic.getTelephone_name_3() + "  " + mClinic.getTelephone_3() + "<br>";
+            html += mClinic.getTelephone_name_3() + "  " + mClinic.getTelephone_3() + "<br>";
         }
         if (!TextUtils.isEmpty(mClinic.getTelephone_4())) {
-            str += mClinic.getTelephone_name_4() + "  " + mClinic.getTelephone_4() + "<br>";
+            html += mClinic.getTelephone_name_4() + "  " + mClinic.getTelephone_4() + "<br>";
         }
         if (!TextUtils.isEmpty(mClinic.getTelephone_5())) {
-            str += mClinic.getTelephone_name_5() + "  " + mClinic.getTelephone_5() + "<br>";
+            html += mClinic.getTelephone_name_5() + "  " + mClinic.getTelephone_5() + "<br>";
         }
         if (!TextUtils.isEmpty(mClinic.getTelephone_6())) {
-            str += mClinic.getTelephone_name_6() + "  " + mClinic.getTelephone_6() + "<br>";
+            html += mClinic.getTelephone_name_6() + "  " + mClinic.getTelephone_6() + "<br>";
         }
 
         if (!TextUtils.isEmpty(mClinic.getWebsite())) {
-            str += "<br><b>医院官网网址</b>：";
-            str += mClinic.getWebsite() + "<br>";
+            html += "<br><b>医院官网网址</b>：";
+            html += mClinic.getWebsite() + "<br>";
         }
 
         if (!TextUtils.isEmpty(mClinic.getTransportation_1()) || !TextUtils.isEmpty(mClinic.getTransportation_2())
                 || !TextUtils.isEmpty(mClinic.getTransportation_3()) || !TextUtils.isEmpty(mClinic.getTransportation_4())
                 || !TextUtils.isEmpty(mClinic.getTransportation_5()) || !TextUtils.isEmpty(mClinic.getTransportation_6())) {
-            str += "<b><br>交通</b>：<br>";
+            html += "<b><br>交通</b>：<br>";
         }
         if (!TextUtils.isEmpty(mClinic.getTransportation_1())) {
-            str += mClinic.getTransportation_1() + "<br>";
+            html += mClinic.getTransportation_1() + "<br>";
         }
         if (!TextUtils.isEmpty(mClinic.getTransportation_2())) {
-            str += mClinic.getTransportation_2() + "<br>";
+            html += mClinic.getTransportation_2() + "<br>";
         }
         if (!TextUtils.isEmpty(mClinic.getTransportation_3())) {
-            str += mClinic.getTransportation_3() + "<br>";
+            html += mClinic.getTransportation_3() + "<br>";
         }
         if (!TextUtils.isEmpty(mClinic.getTransportation_4())) {
-            str += mClinic.getTransportation_4() + "<br>";
+            html += mClinic.getTransportation_4() + "<br>";
         }
         if (!TextUtils.isEmpty(mClinic.getTransportation_5())) {
-            str += mClinic.getTransportation_5() + "<br>";
+            html += mClinic.getTransportation_5() + "<br>";
         }
         if (!TextUtils.isEmpty(mClinic.getTransportation_6())) {
-            str += mClinic.getTransportation_6() + "<br>";
+            html += mClinic.getTransportation_6() + "<br>";
         }
-        return str;
+        return html;
     }
 
     private void initListener() {
