@@ -48,8 +48,7 @@ public class AddTopicActivity extends BaseActivity {
     private TopicController topicController;//帖子控制器
 
     /**
-     * Request codes checked in onActivityResult. The gallery intent passes the literal 2, so it
-     * must stay equal to ACTIVITY_RESULT_GALLARY.
+     * Request codes checked in onActivityResult.
      */
     public static final int ACTIVITY_RESULT_CAMERA = 1;
     public static final int ACTIVITY_RESULT_GALLARY = 2;
@@ -216,7 +215,7 @@ public class AddTopicActivity extends BaseActivity {
                 if (mDialog.isShowing())
                     mDialog.dismiss();
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, ACTIVITY_RESULT_GALLARY);
             }
         });
 
@@ -256,7 +255,6 @@ public class AddTopicActivity extends BaseActivity {
      */
     private void getPhoto(Uri uri) {
         ContentResolver resolver = getContentResolver();
-        Uri originalUri = uri;
         try {
             //使用ContentProvider通过URI获取原始图片
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -265,7 +263,7 @@ public class AddTopicActivity extends BaseActivity {
             options.inSampleSize = 4;//压缩为1/4
 
             options.inJustDecodeBounds = false;
-            InputStream in = resolver.openInputStream(Uri.parse(originalUri.toString()));
+            InputStream in = resolver.openInputStream(Uri.parse(uri.toString()));
             Bitmap myBitmap = BitmapFactory.decodeStream(in, null, options);
             in.close();
             imgAddPic.setImageBitmap(myBitmap);
@@ -303,8 +301,7 @@ public class AddTopicActivity extends BaseActivity {
         int actual_image_column_index = actualimagecursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         actualimagecursor.moveToFirst();
-        String img_path = actualimagecursor
+        return actualimagecursor
                 .getString(actual_image_column_index);
-        return img_path;
     }
 }
