@@ -195,7 +195,7 @@ public class SwipeLayout extends SwipeRefreshLayout {
      * 子View是否可以向下滑动
      */
     public boolean canChildScrollDown() {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (childView instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) childView;
                 return absListView.getChildCount() > 0
