@@ -77,9 +77,9 @@ public class XOption extends LinearLayout {
     private void addTextView(String text, final int index) {
         TextView tv = new TextView(getContext());
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getContext(), 48.0F));
-        int i = DensityUtil.dip2px(getContext(), 5.0F);
+        int padding = DensityUtil.dip2px(getContext(), 5.0F);
         tv.setGravity(Gravity.CENTER_VERTICAL);
-        tv.setPadding(2 * i, i, 2 * i, i);
+        tv.setPadding(2 * padding, padding, 2 * padding, padding);
         tv.setLayoutParams(lp);
         tv.setText(text);
         tv.setOnClickListener(new OnClickListener() {
