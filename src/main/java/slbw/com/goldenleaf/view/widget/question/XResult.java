@@ -42,8 +42,8 @@ public class XResult extends LinearLayout {
      * sets the stars but leaves info holding whatever text it had before. Ratings 4 and 5 show the
      * same advice.
      */
-    public void setData(String s, float rate) {
-        text.setText(s);
+    public void setData(String resultText, float rate) {
+        text.setText(resultText);
         ratingBar.setRating(rate);
         if (rate == 5f) {
             info.setText("建议您参考《更年期门诊》栏目，尽快就医做相应检查。同时可以参考《医生告诉您》栏目中的《更年须知》做好自我保健");
