@@ -1064,12 +1064,12 @@ public class HomeActivity extends BaseActivity {
                     userController.updateUserPictrue(new File(application
                             .getProfilePath() + fileName), application.getUser_2(), application.getUser_2().getId(),  2);
                 } else {
-                    // A duration of 1 is Toast.LENGTH_LONG. Guests keep the local preview only.
+                    // Guests keep the local preview only.
                     Toast.makeText(HomeActivity.this,
                             "注册后体验更多精彩内容！", Toast.LENGTH_LONG).show();
                 }
             }
-        } else if (resultCode == RESULT_CANCELED) { // Activity.RESULT_CANCELED
+        } else if (resultCode == RESULT_CANCELED) {
             LogUtils.w("HomeActivityresultCode-->取消");
         } else {
             LogUtils.e("HomeActivity未知ResultCode" + resultCode);
