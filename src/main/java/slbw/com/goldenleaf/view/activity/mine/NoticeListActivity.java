@@ -96,27 +96,27 @@ public class NoticeListActivity extends BaseActivity {
      * kept, so the result has at most three items.
      */
     private void sortReminder(List<Reminder> list) {
-        Reminder r1 = null;
-        Reminder r2 = null;
-        Reminder r3 = null;
+        Reminder medicineOnly = null;
+        Reminder padOnly = null;
+        Reminder neither = null;
         for (Reminder reminder : list) {
             if (reminder.getMedicine().equalsIgnoreCase("y") && reminder.getPad().equalsIgnoreCase("n")) {
-                r1 = reminder;
+                medicineOnly = reminder;
             } else if (reminder.getMedicine().equalsIgnoreCase("n") && reminder.getPad().equalsIgnoreCase("y")) {
-                r2 = reminder;
+                padOnly = reminder;
             } else if (reminder.getMedicine().equalsIgnoreCase("n") && reminder.getPad().equalsIgnoreCase("n")) {
-                r3 = reminder;
+                neither = reminder;
             }
         }
         list.clear();
-        if (r1 != null) {
-            list.add(r1);
+        if (medicineOnly != null) {
+            list.add(medicineOnly);
         }
-        if (r2 != null) {
-            list.add(r2);
+        if (padOnly != null) {
+            list.add(padOnly);
         }
-        if (r3 != null) {
-            list.add(r3);
+        if (neither != null) {
+            list.add(neither);
         }
     }
 
