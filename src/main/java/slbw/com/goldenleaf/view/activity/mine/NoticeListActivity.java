@@ -58,7 +58,6 @@ public class NoticeListActivity extends BaseActivity {
     private void initData() {
         reminderController = new ReminderController(application, handler);
         reminderList = new ArrayList<>();
-        List<String> list = new ArrayList<>();
         adapter = new NoticeListAdapter(NoticeListActivity.this, reminderList);
         listView.setAdapter(adapter);
 
