@@ -710,10 +710,10 @@ public class TimeInputActivity extends BaseActivity {
             reminder3.setDaily("y");
             // The offsets 1, 3 and 6 are applied in sequence: each one counts from the result
             // before it, not from the picked date.
-            String str1 = DateUtil.getAfterMonth(tvDate.getText().toString(), 1);
-            String str2 = DateUtil.getAfterMonth(str1, 3);
-            String str3 = DateUtil.getAfterMonth(str2, 6);
-            reminder3.setTime(str1 + "," + str2 + "," + str3);
+            String firstVisit = DateUtil.getAfterMonth(tvDate.getText().toString(), 1);
+            String secondVisit = DateUtil.getAfterMonth(firstVisit, 3);
+            String thirdVisit = DateUtil.getAfterMonth(secondVisit, 6);
+            reminder3.setTime(firstVisit + "," + secondVisit + "," + thirdVisit);
             // The picked date is kept as day, and loadData shows it in tvDate again.
             reminder3.setDay(tvDate.getText().toString());//复诊提醒
             saveList.add(reminder3);
