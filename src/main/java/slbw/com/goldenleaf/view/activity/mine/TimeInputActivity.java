@@ -735,7 +735,7 @@ public class TimeInputActivity extends BaseActivity {
      */
     private void startEditActivity(String type, String value) {
         Intent intent = new Intent();
-        intent.putExtra("mode", 0);
+        intent.putExtra("mode", EditProfileActivity.MODE_JUST_EDIT);
         intent.putExtra("type", type);
         intent.putExtra("value", value);
         intent.setClass(this, EditProfileActivity.class);

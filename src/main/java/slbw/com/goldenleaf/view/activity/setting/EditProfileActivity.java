@@ -61,7 +61,7 @@ public class EditProfileActivity extends BaseActivity {
         Intent intent = getIntent();
         tvNickName.getText().insert(0, intent.getStringExtra("value"));
         type = intent.getStringExtra("type");
-        mode = intent.getIntExtra(INTENT_MODE, 0);
+        mode = intent.getIntExtra(INTENT_MODE, MODE_JUST_EDIT);
         if (!TextUtils.isEmpty(type)) {
             navBar.setTitle(type);
         }
