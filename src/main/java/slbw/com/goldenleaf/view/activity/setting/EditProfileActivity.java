@@ -106,13 +106,13 @@ public class EditProfileActivity extends BaseActivity {
     private void setListener() {
         navBar.onLeftClick(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
         navBar.onRightClick(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 saveProfile(tvNickName.getText().toString());
             }
         });
