@@ -196,11 +196,11 @@ public class SettingActivity extends BaseActivity {
 
     private void initSexDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.layout_dialog_select_sex, null);
-        TextView tvBingren = (TextView) view.findViewById(R.id.tv_dialog_select_man);
-        TextView tvDoctor = (TextView) view.findViewById(R.id.tv_dialog_select_women);
+        TextView tvMan = (TextView) view.findViewById(R.id.tv_dialog_select_man);
+        TextView tvWoman = (TextView) view.findViewById(R.id.tv_dialog_select_women);
         TextView tvCancel = (TextView) view.findViewById(R.id.tv_dialog_select_pic_cancel);
 
-        tvBingren.setOnClickListener(new View.OnClickListener() {
+        tvMan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mDialog.isShowing()) {
@@ -211,7 +211,7 @@ public class SettingActivity extends BaseActivity {
 
             }
         });
-        tvDoctor.setOnClickListener(new View.OnClickListener() {
+        tvWoman.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mDialog.isShowing()) {
