@@ -89,8 +89,8 @@ public class SettingActivity extends BaseActivity {
         tvUserName.setText(application.getUser_2().getUser_name());
         imageLoader = new ImageLoader(this);
         imageLoader.displayImage(getResources().getString(R.string.server_image_addr) + application.getUser_2().getPicture(), avatar, R.mipmap.ic_launcher);
-        String s = application.getUser_2().getBirth_year() + "/" + application.getUser_2().getBirth_month() + "/" + application.getUser_2().getBirth_day();
-        tvBrithDay.setText(TextUtils.isEmpty(application.getUser_2().getBirth_month()) ? "" : s);
+        String birthday = application.getUser_2().getBirth_year() + "/" + application.getUser_2().getBirth_month() + "/" + application.getUser_2().getBirth_day();
+        tvBrithDay.setText(TextUtils.isEmpty(application.getUser_2().getBirth_month()) ? "" : birthday);
         tvSex.setText(TextUtils.isEmpty(application.getUser_2().getSex()) ? "" : application.getUser_2().getSex());
         tvPhone.setText(TextUtils.isEmpty(application.getUser_2().getPhone_number()) ? "" : application.getUser_2().getPhone_number());
         tvEmail.setText(TextUtils.isEmpty(application.getUser_2().getEmail_address()) ? "" : application.getUser_2().getEmail_address());
