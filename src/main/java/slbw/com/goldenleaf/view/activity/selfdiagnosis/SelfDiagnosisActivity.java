@@ -216,19 +216,19 @@ public class SelfDiagnosisActivity extends BaseActivity {
     private String getResultString(int type) {
         String result = getString(R.string.result_type_mid_level);
         switch (type) {
-            case 1://正常
+            case BusniessLogic.HEALTHY_LEVEL://正常
                 result = getString(R.string.result_type_healthy);
                 break;
-            case 2://有点
+            case BusniessLogic.LITTLE_LEVEL://有点
                 result = getString(R.string.result_type_little_level);
                 break;
-            case 3://有点有点
+            case BusniessLogic.LITTLE_LEVEL_2://有点有点
                 result = getString(R.string.result_type_little_level_2);
                 break;
-            case 4://中度
+            case BusniessLogic.MID_LEVEL://中度
                 result = getString(R.string.result_type_mid_level);
                 break;
-            case 5://很严重
+            case BusniessLogic.BAD_LEVEL://很严重
                 result = getString(R.string.result_type_bad_level);
                 break;
         }
