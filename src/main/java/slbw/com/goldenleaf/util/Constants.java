@@ -6,6 +6,6 @@ public class Constants {
 	public static String[] DATE_LIST = {"全部", "一天内", "三天内", "一周内"};
 
 	/** 公告城市筛选，"全部"为不筛选 */
-	public static String[] CITY_LIST2 = {"全部", "北京", "上海", "广州", "深圳", "杭州", "南京",
+	public static String[] CITY_LIST = {"全部", "北京", "上海", "广州", "深圳", "杭州", "南京",
 			"武汉", "成都", "西安", "天津", "重庆", "苏州", "长沙"};
 }

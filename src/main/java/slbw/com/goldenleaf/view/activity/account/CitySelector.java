@@ -33,7 +33,7 @@ public class CitySelector extends Activity {
             }
         });
         // 去掉第一项“全部”
-        final String[] cities = Arrays.copyOfRange(Constants.CITY_LIST2, 1, Constants.CITY_LIST2.length);
+        final String[] cities = Arrays.copyOfRange(Constants.CITY_LIST, 1, Constants.CITY_LIST.length);
         ListView cityList = (ListView) findViewById(R.id.cityList);
         cityList.setAdapter(new ArrayAdapter<String>(this, R.layout.list_item_pop_selector, cities));
         cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

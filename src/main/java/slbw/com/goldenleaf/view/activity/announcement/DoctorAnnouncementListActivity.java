@@ -174,15 +174,15 @@ public class DoctorAnnouncementListActivity extends BaseActivity{
                     PopSelector.getInstance(DoctorAnnouncementListActivity.this).setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            textCity.setText(Constants.CITY_LIST2[position]);
+                            textCity.setText(Constants.CITY_LIST[position]);
                             PopSelector.getInstance(DoctorAnnouncementListActivity.this).hidePopWindow();
                             // currentCity is read back from the label, so it always equals
-                            // CITY_LIST2[position].
+                            // CITY_LIST[position].
                             currentCity = textCity.getText().toString();
                             announcementController.getAnnouncementsByCondition(currentCity,currentEndTime,currentStartTime,  currentId, 1);
                         }
                     });
-                    PopSelector.getInstance(DoctorAnnouncementListActivity.this).ShowSelector(Constants.CITY_LIST2, v);
+                    PopSelector.getInstance(DoctorAnnouncementListActivity.this).ShowSelector(Constants.CITY_LIST, v);
                 } else {
                     PopSelector.getInstance(DoctorAnnouncementListActivity.this).hidePopWindow();
                 }
