@@ -153,14 +153,14 @@ public class ClinicFragment extends BaseFragment implements AdapterView.OnItemCl
             case 2:
                 // End the load-more indicator whatever the reply holds.
                 swipeRefreshLayout.setLoading(false);
-                JSONObject json3 = (JSONObject)msg.obj;
+                JSONObject json2 = (JSONObject)msg.obj;
                 try {
-                    if(json3.getInt("res") == 1) {
+                    if(json2.getInt("res") == 1) {
 
 
                         List<Clinic> mClinicList = null;
                         try {
-                            String items = json3.getString("data");
+                            String items = json2.getString("data");
                             if(!TextUtils.isEmpty(items)) {
                                 Type type = new TypeToken<List<Clinic>>() {
                                 }.getType();
