@@ -54,25 +54,25 @@ public class BaseController {
 		String version = application.getResources().getString(R.string.server_api_version);
 		// The token is read from the current user at call time, not stored here. Requests made
 		// after the user changes carry the new token.
-		httpUtil.get(host + version + path, params, application.getUser_2().getToken(), handler, tag);
+		httpUtil.get(host + version + path, params, application.getCurrentUser().getToken(), handler, tag);
 	}
 
 	protected void postWithToken(String path, AjaxParams params, int tag) {
 		String host = application.getResources().getString(R.string.server_ssl_addr);
 		String version = application.getResources().getString(R.string.server_api_version);
-		httpUtil.post(host + version + path, params, application.getUser_2().getToken(), handler, tag);
+		httpUtil.post(host + version + path, params, application.getCurrentUser().getToken(), handler, tag);
 	}
 
 	protected void putWithToken(String path, AjaxParams params, int tag) {
 		String host = application.getResources().getString(R.string.server_ssl_addr);
 		String version = application.getResources().getString(R.string.server_api_version);
-		httpUtil.put(host + version + path, params, application.getUser_2().getToken(), handler, tag);
+		httpUtil.put(host + version + path, params, application.getCurrentUser().getToken(), handler, tag);
 	}
 
 	protected void deleteWithToken(String path, int tag) {
 		String host = application.getResources().getString(R.string.server_ssl_addr);
 		String version = application.getResources().getString(R.string.server_api_version);
 		// Delete sends no params, only the path and the token.
-		httpUtil.delete(host + version + path, application.getUser_2().getToken(), handler, tag);
+		httpUtil.delete(host + version + path, application.getCurrentUser().getToken(), handler, tag);
 	}
 }

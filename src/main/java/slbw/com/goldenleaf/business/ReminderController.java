@@ -35,7 +35,7 @@ public class ReminderController extends BaseController {
 	public void createOrUpdateRemnider(Reminder reminder, int tag) {
 		AjaxParams params = new AjaxParams();
 		// user_id always comes from the logged-in user, never from the reminder itself.
-		params.put("user_id", String.valueOf(application.getUser_2().getId()));
+		params.put("user_id", String.valueOf(application.getCurrentUser().getId()));
 		if (!TextUtils.isEmpty(reminder.getDay())) {
 			params.put("day", reminder.getDay());
 		}
@@ -60,9 +60,9 @@ public class ReminderController extends BaseController {
 		// A reminder with an id is sent as PUT to its own path. One without an id is created with
 		// POST under the current user's reminders.
 		if(reminder.getId() != null){
-			putWithToken("/users/" + application.getUser_2().getId() + "/reminders/"+reminder.getId(), params, tag);
+			putWithToken("/users/" + application.getCurrentUser().getId() + "/reminders/"+reminder.getId(), params, tag);
 		}else{
-			postWithToken("/users/" + application.getUser_2().getId() + "/reminders", params, tag);
+			postWithToken("/users/" + application.getCurrentUser().getId() + "/reminders", params, tag);
 		}
 	}
 
@@ -78,6 +78,6 @@ public class ReminderController extends BaseController {
 	 */
 	public void deleteReminder(String reminderId, int tag) {
 		// reminderId is appended as given to the current user's reminders path.
-		deleteWithToken("/users/" + application.getUser_2().getId() + "/reminders/" + reminderId, tag);
+		deleteWithToken("/users/" + application.getCurrentUser().getId() + "/reminders/" + reminderId, tag);
 	}
 }

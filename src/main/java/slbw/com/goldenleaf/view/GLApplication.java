@@ -29,7 +29,7 @@ public class GLApplication extends Application {
 		super.onCreate();
 	}
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		if (user == null) {
 			user = new User();
 			user.setUser_name("未登录");

@@ -105,8 +105,8 @@ public class AccountJobsTest extends AppTestBase {
 		waitForToast("登录成功");
 		assertTrue(login.isFinishing());
 		assertTrue(app().isLogin());
-		assertEquals("patient", app().getUser_2().getUser_name());
-		assertFalse(TextUtils.isEmpty(app().getUser_2().getToken()));
+		assertEquals("patient", app().getCurrentUser().getUser_name());
+		assertFalse(TextUtils.isEmpty(app().getCurrentUser().getToken()));
 		SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(app());
 		assertEquals("13800000001", prefs.getValue("userName"));
 		assertEquals("123456", prefs.getValue("password"));
@@ -127,10 +127,10 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(register.isFinishing());
 		assertTrue(login.isFinishing());
 		assertTrue(app().isLogin());
-		assertEquals(name, app().getUser_2().getUser_name());
-		assertEquals("女", app().getUser_2().getSex());
-		assertEquals("1970/5/17", app().getUser_2().getBirth_year() + "/" + app().getUser_2().getBirth_month() + "/" + app().getUser_2().getBirth_day());
-		assertEquals("杭州", app().getUser_2().getCity());
+		assertEquals(name, app().getCurrentUser().getUser_name());
+		assertEquals("女", app().getCurrentUser().getSex());
+		assertEquals("1970/5/17", app().getCurrentUser().getBirth_year() + "/" + app().getCurrentUser().getBirth_month() + "/" + app().getCurrentUser().getBirth_day());
+		assertEquals("杭州", app().getCurrentUser().getCity());
 		assertEquals(name, SharedPreferencesManager.getInstance(app()).getValue("userName"));
 	}
 
@@ -145,10 +145,10 @@ public class AccountJobsTest extends AppTestBase {
 		waitForToast("登录成功");
 		assertTrue(ShadowToast.showedToast("注册成功"));
 		assertTrue(register.isFinishing());
-		assertEquals("doctor", app().getUser_2().getType());
-		assertEquals(name, app().getUser_2().getUser_name());
-		assertEquals(name + "@example.com", app().getUser_2().getEmail_address());
-		assertEquals("成都", app().getUser_2().getCity());
+		assertEquals("doctor", app().getCurrentUser().getType());
+		assertEquals(name, app().getCurrentUser().getUser_name());
+		assertEquals(name + "@example.com", app().getCurrentUser().getEmail_address());
+		assertEquals("成都", app().getCurrentUser().getCity());
 		assertEquals(phone, SharedPreferencesManager.getInstance(app()).getValue("userName"));
 	}
 
@@ -204,7 +204,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("654321", SharedPreferencesManager.getInstance(app()).getValue("password"));
 		assertEquals("true", new JSONObject(call("POST", "/login", "user_name", name, "password", "654321")).getString("success"));
 
-		app().getUser_2().setToken("expired");
+		app().getCurrentUser().setToken("expired");
 		setting.findViewById(R.id.content).performClick();
 		edit = follow(setting, EditProfileActivity.class);
 		assertEquals("李华", text(edit, R.id.nickName));
@@ -218,7 +218,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(setting.isFinishing());
 		assertFalse(app().isLogin());
-		assertEquals("未登录", app().getUser_2().getUser_name());
+		assertEquals("未登录", app().getCurrentUser().getUser_name());
 		assertFalse(SharedPreferencesManager.getInstance(app()).getAutoLogin());
 
 		// the guest's requests, the weather service's among them, carry no token any more

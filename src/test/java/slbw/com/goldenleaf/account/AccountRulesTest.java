@@ -61,7 +61,7 @@ public class AccountRulesTest extends AppTestBase {
 		waitForText(button, "登录");
 		assertFalse(login.isFinishing());
 		assertFalse(app().isLogin());
-		assertEquals("未登录", app().getUser_2().getUser_name());
+		assertEquals("未登录", app().getCurrentUser().getUser_name());
 		assertEquals("", SharedPreferencesManager.getInstance(app()).getValue("userName"));
 	}
 

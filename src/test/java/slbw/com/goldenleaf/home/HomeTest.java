@@ -246,7 +246,7 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void avatarFromTheCameraIsCroppedAndUploaded() throws Exception {
-		int id = MineTest.newPatient(open(HomeActivity.class)).getUser_2().getId();
+		int id = MineTest.newPatient(open(HomeActivity.class)).getCurrentUser().getId();
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		HomeActivity home = open(HomeActivity.class);
 		ImageView avatar = home.findViewById(R.id.avatar);

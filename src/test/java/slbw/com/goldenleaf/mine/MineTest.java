@@ -227,7 +227,7 @@ public class MineTest extends AppTestBase {
 
 	static List<Reminder> reminders(GLApplication app) throws Exception {
 		List<Message> replies = new ArrayList<>();
-		new ReminderController(app, new Handler(Looper.getMainLooper(), m -> replies.add(Message.obtain(m)))).getReminderList(app.getUser_2().getId(), 1);
+		new ReminderController(app, new Handler(Looper.getMainLooper(), m -> replies.add(Message.obtain(m)))).getReminderList(app.getCurrentUser().getId(), 1);
 		waitFor(() -> replies.size() == 1);
 		return new Gson().fromJson(((JSONObject) replies.get(0).obj).getString("data"), new TypeToken<List<Reminder>>() {}.getType());
 	}

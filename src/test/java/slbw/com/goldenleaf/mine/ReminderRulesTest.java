@@ -88,7 +88,7 @@ public class ReminderRulesTest extends AppTestBase {
 		waitFor(() -> replies.size() == 1);
 		List<Reminder> saved = MineTest.reminders(app);
 		assertEquals(1, saved.size());
-		assertEquals(app.getUser_2().getId(), (int) saved.get(0).getUser_id());
+		assertEquals(app.getCurrentUser().getId(), (int) saved.get(0).getUser_id());
 		assertEquals("n/y", saved.get(0).getDaily() + "/" + saved.get(0).getWeekly());
 
 		r.setId(saved.get(0).getId());

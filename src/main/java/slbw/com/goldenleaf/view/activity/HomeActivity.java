@@ -306,12 +306,12 @@ public class HomeActivity extends BaseActivity {
     private void initData() {
         clinics = new ArrayList<>();
         myListener = new MyLocationListener();
-        textUserName.setText(application.getUser_2().getUser_name());
+        textUserName.setText(application.getCurrentUser().getUser_name());
         imageLoader = new ImageLoader(HomeActivity.this);
         imageLoader.displayImage(
                 getResources().getString(
                         R.string.server_image_addr)
-                        + application.getUser_2()
+                        + application.getCurrentUser()
                         .getPicture(), avatar, R.mipmap.ic_launcher);
         // Date and weekday are set once at creation and not refreshed while the screen stays open.
         textTime.setText(AppHelper.getCurrentDateStr() + "  "
@@ -617,12 +617,12 @@ public class HomeActivity extends BaseActivity {
                         // The upload reply sends success as the string "true", not a boolean.
                         if (!TextUtils.isEmpty(flag) && flag.equals("true")) {
                             showToast("修改成功");
-                            application.getUser_2().setPicture(
+                            application.getCurrentUser().setPicture(
                                     items.getJSONObject("data").getString("picture"));
                             imageLoader.displayImage(
                                     getResources().getString(
                                             R.string.server_image_addr)
-                                            + application.getUser_2().getPicture(), avatar,
+                                            + application.getCurrentUser().getPicture(), avatar,
                                     R.mipmap.ic_launcher);
 
                         } else {
@@ -839,22 +839,22 @@ public class HomeActivity extends BaseActivity {
             announcementController.getAnnouncementsByTimeDesc(3);
         }
         if (application.isLogin()) {
-            textUserName.setText(application.getUser_2().getUser_name());
+            textUserName.setText(application.getCurrentUser().getUser_name());
             imageLoader.displayImage(
                     getResources().getString(R.string.server_image_addr)
-                            + application.getUser_2().getPicture(), avatar,
+                            + application.getCurrentUser().getPicture(), avatar,
                     R.mipmap.ic_launcher);
             //已登录时，医生不显示每日提醒，其他用户加载提醒
-            if(application.getUser_2().getType().equals("doctor")){
+            if(application.getCurrentUser().getType().equals("doctor")){
                 remiderContainer.setVisibility(View.GONE);
             }else{
                 remiderContainer.setVisibility(View.VISIBLE);
-                reminderController.getReminderList(application.getUser_2().getId(),6);
+                reminderController.getReminderList(application.getCurrentUser().getId(),6);
             }
         } else {
             //未登录，不显示
             remiderContainer.setVisibility(View.GONE);
-            textUserName.setText(application.getUser_2().getUser_name());
+            textUserName.setText(application.getCurrentUser().getUser_name());
         }
     }
 
@@ -1062,7 +1062,7 @@ public class HomeActivity extends BaseActivity {
                     // The reply arrives as code 2. On success the server picture path replaces the
                     // local preview.
                     userController.updateUserPictrue(new File(application
-                            .getProfilePath() + fileName), application.getUser_2(), application.getUser_2().getId(),  2);
+                            .getProfilePath() + fileName), application.getCurrentUser(), application.getCurrentUser().getId(),  2);
                 } else {
                     // Guests keep the local preview only.
                     Toast.makeText(HomeActivity.this,
@@ -1116,7 +1116,7 @@ public class HomeActivity extends BaseActivity {
                 break;
             case "btnMine":
                 // Any type other than "doctor" (any case) opens the patient screen.
-                if (!application.getUser_2().getType().equalsIgnoreCase("doctor")) {
+                if (!application.getCurrentUser().getType().equalsIgnoreCase("doctor")) {
                     HomeActivity.this.startActivity(new Intent(HomeActivity.this,
                             UserMainActivity.class));
                 }else{

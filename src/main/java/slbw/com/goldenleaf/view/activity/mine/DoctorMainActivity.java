@@ -103,7 +103,7 @@ public class DoctorMainActivity extends BaseActivity {
             // duplicate. Every failure path in handleMsg turns it back on.
             submit.setEnabled(false);
             submit.setText("提交中");
-            announcementController.createAnnouncement(String.valueOf(application.getUser_2().getId()),
+            announcementController.createAnnouncement(String.valueOf(application.getCurrentUser().getId()),
                     name, hospital, city, content, 1);
         }
     }

@@ -62,7 +62,7 @@ public class NoticeListActivity extends BaseActivity {
         listView.setAdapter(adapter);
 
         // The list starts empty on screen; handleMsg fills it when the reply arrives.
-        reminderController.getReminderList(application.getUser_2().getId(), 1);
+        reminderController.getReminderList(application.getCurrentUser().getId(), 1);
     }
 
     private void initListener() {

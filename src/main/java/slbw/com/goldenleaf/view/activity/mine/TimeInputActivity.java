@@ -136,7 +136,7 @@ public class TimeInputActivity extends BaseActivity {
         // request: 1 for the list, 2 for a save.
         reminderController = new ReminderController(application, handler);
         // 1: 获取提醒列表的请求标识
-        reminderController.getReminderList(application.getUser_2().getId(), 1);
+        reminderController.getReminderList(application.getCurrentUser().getId(), 1);
     }
 
     private void initListener() {

@@ -65,7 +65,7 @@ public class EditProfileActivity extends BaseActivity {
         if (!TextUtils.isEmpty(type)) {
             navBar.setTitle(type);
         }
-        user = application.getUser_2().clone();
+        user = application.getCurrentUser().clone();
     }
 
     /**
@@ -85,19 +85,19 @@ public class EditProfileActivity extends BaseActivity {
             currentProfile = profile;
             if (type.equals("手机")) {
                 user.setPhone_number(profile);
-                userController.updateUser(user, application.getUser_2().getId(), MODE_SUBMIT);
+                userController.updateUser(user, application.getCurrentUser().getId(), MODE_SUBMIT);
             } else if (type.equals("邮箱")) {
                 user.setEmail_address(profile);
-                userController.updateUser(user, application.getUser_2().getId(), MODE_SUBMIT);
+                userController.updateUser(user, application.getCurrentUser().getId(), MODE_SUBMIT);
             } else if (type.equals("用户名")) {
                 user.setUser_name(profile);
-                userController.updateUser(user, application.getUser_2().getId(), MODE_SUBMIT);
+                userController.updateUser(user, application.getCurrentUser().getId(), MODE_SUBMIT);
             } else if (type.equals("姓名")) {
                 user.setName(profile);
-                userController.updateUser(user, application.getUser_2().getId(), MODE_SUBMIT);
+                userController.updateUser(user, application.getCurrentUser().getId(), MODE_SUBMIT);
             } else if (type.equals("修改密码")) {
                 user.setPassword(profile);
-                userController.updateUser(user, application.getUser_2().getId(), MODE_SUBMIT);
+                userController.updateUser(user, application.getCurrentUser().getId(), MODE_SUBMIT);
             }
         }
 
@@ -127,15 +127,15 @@ public class EditProfileActivity extends BaseActivity {
                 showToast("修改成功！");
 
                 if (type.equals("手机")) {
-                    application.getUser_2().setPhone_number(currentProfile);
+                    application.getCurrentUser().setPhone_number(currentProfile);
                 } else if (type.equals("邮箱")) {
-                    application.getUser_2().setEmail_address(currentProfile);
+                    application.getCurrentUser().setEmail_address(currentProfile);
                 } else if (type.equals("用户名")) {
-                    application.getUser_2().setUser_name(currentProfile);
+                    application.getCurrentUser().setUser_name(currentProfile);
                 } else if (type.equals("姓名")) {
-                    application.getUser_2().setName(currentProfile);
+                    application.getCurrentUser().setName(currentProfile);
                 } else if (type.equals("修改密码")) {
-                    application.getUser_2().setPassword(currentProfile);
+                    application.getCurrentUser().setPassword(currentProfile);
                     SharedPreferencesManager.getInstance(this).setValue("password", currentProfile);
                 }
 

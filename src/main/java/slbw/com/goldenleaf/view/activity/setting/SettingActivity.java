@@ -86,15 +86,15 @@ public class SettingActivity extends BaseActivity {
 
     private void initData() {
         userController = new UserController(application, handler);
-        tvUserName.setText(application.getUser_2().getUser_name());
+        tvUserName.setText(application.getCurrentUser().getUser_name());
         imageLoader = new ImageLoader(this);
-        imageLoader.displayImage(getResources().getString(R.string.server_image_addr) + application.getUser_2().getPicture(), avatar, R.mipmap.ic_launcher);
-        String birthday = application.getUser_2().getBirth_year() + "/" + application.getUser_2().getBirth_month() + "/" + application.getUser_2().getBirth_day();
-        tvBrithDay.setText(TextUtils.isEmpty(application.getUser_2().getBirth_month()) ? "" : birthday);
-        tvSex.setText(TextUtils.isEmpty(application.getUser_2().getSex()) ? "" : application.getUser_2().getSex());
-        tvPhone.setText(TextUtils.isEmpty(application.getUser_2().getPhone_number()) ? "" : application.getUser_2().getPhone_number());
-        tvEmail.setText(TextUtils.isEmpty(application.getUser_2().getEmail_address()) ? "" : application.getUser_2().getEmail_address());
-        tvName.setText(TextUtils.isEmpty(application.getUser_2().getName()) ? "" : application.getUser_2().getName());
+        imageLoader.displayImage(getResources().getString(R.string.server_image_addr) + application.getCurrentUser().getPicture(), avatar, R.mipmap.ic_launcher);
+        String birthday = application.getCurrentUser().getBirth_year() + "/" + application.getCurrentUser().getBirth_month() + "/" + application.getCurrentUser().getBirth_day();
+        tvBrithDay.setText(TextUtils.isEmpty(application.getCurrentUser().getBirth_month()) ? "" : birthday);
+        tvSex.setText(TextUtils.isEmpty(application.getCurrentUser().getSex()) ? "" : application.getCurrentUser().getSex());
+        tvPhone.setText(TextUtils.isEmpty(application.getCurrentUser().getPhone_number()) ? "" : application.getCurrentUser().getPhone_number());
+        tvEmail.setText(TextUtils.isEmpty(application.getCurrentUser().getEmail_address()) ? "" : application.getCurrentUser().getEmail_address());
+        tvName.setText(TextUtils.isEmpty(application.getCurrentUser().getName()) ? "" : application.getCurrentUser().getName());
 
     }
 
@@ -121,11 +121,11 @@ public class SettingActivity extends BaseActivity {
                     public void onDatePick(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         tvBrithDay.setText(year + "/" + (monthOfYear + 1) + "/" + dayOfMonth);
 
-                        User user = application.getUser_2();
+                        User user = application.getCurrentUser();
                         user.setBirth_day("" + dayOfMonth);
                         user.setBirth_month("" + (monthOfYear + 1));
                         user.setBirth_year("" + year);
-                        userController.updateUser(user, application.getUser_2().getId(), EditProfileActivity.MODE_SUBMIT);
+                        userController.updateUser(user, application.getCurrentUser().getId(), EditProfileActivity.MODE_SUBMIT);
                     }
                 });
                 datePick.show();
@@ -237,9 +237,9 @@ public class SettingActivity extends BaseActivity {
      * 发送性别信息到服务器
      */
     private void sendSexToServer(String sex) {
-        User user = application.getUser_2();
+        User user = application.getCurrentUser();
         user.setSex(sex);
-        userController.updateUser(user, application.getUser_2().getId(), EditProfileActivity.MODE_SUBMIT);
+        userController.updateUser(user, application.getCurrentUser().getId(), EditProfileActivity.MODE_SUBMIT);
     }
 
     @Override

@@ -158,9 +158,9 @@ public class AddTopicActivity extends BaseActivity {
             popBox.showProcessBar();
             popBox.showDialog();
             if(TextUtils.isEmpty(picPath))
-                topicController.createTopic(application.getUser_2().getId(),title,content,"默认",null,1);
+                topicController.createTopic(application.getCurrentUser().getId(),title,content,"默认",null,1);
             else
-                topicController.createTopic(application.getUser_2().getId(),title,content,"默认",new File(picPath),1);
+                topicController.createTopic(application.getCurrentUser().getId(),title,content,"默认",new File(picPath),1);
         }
     }
 

@@ -265,7 +265,7 @@ public class TopicDetailActivity extends BaseActivity {
             return;
         }
         // The outcome comes back as message 3.
-        replyController.createPeply(topic.getId(), application.getUser_2().getId(), "回复", content, 3);
+        replyController.createPeply(topic.getId(), application.getCurrentUser().getId(), "回复", content, 3);
     }
 
     /**
