@@ -702,9 +702,8 @@ public class HomeActivity extends BaseActivity {
                             if(TextUtils.isEmpty(mAticleList.get(randomId).getPicture())){
                                 articleImage.setVisibility(View.GONE);
                             }else{
-                                imageLoader.displayImage(new StringBuilder()
-                                        .append(getResources().getString(R.string.server_image_addr))
-                                        .append(mAticleList.get(randomId).getPicture()).toString(), articleImage,
+                                imageLoader.displayImage(getResources().getString(R.string.server_image_addr)
+                                        + mAticleList.get(randomId).getPicture(), articleImage,
                                         R.color.common_bg);
                             }
                         }
