@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -27,15 +28,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -108,17 +108,13 @@ public class TopicTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_select_pic_select).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		File png = new File(add.getExternalCacheDir(), "pick.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		// the gallery hands back a media store uri, whose stream the provider opens from its file
+		Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+		try (FileOutputStream out = new FileOutputStream(Photos.file())) {
+			Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		Uri uri = Uri.fromFile(png);
-		RoboCursor media = new RoboCursor();
-		media.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-		media.setResults(new Object[][] {{png.getPath()}});
-		shadowOf(add.getContentResolver()).setCursor(uri, media);
-		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-		assertTrue(((ImageView) add.findViewById(R.id.imgAddPic)).getDrawable() instanceof BitmapDrawable);
+		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Photos.ROW));
+		assertEquals(24, ((BitmapDrawable) ((ImageView) add.findViewById(R.id.imgAddPic)).getDrawable()).getBitmap().getWidth());
 
 		send.performClick();
 		Dialog box = ShadowDialog.getLatestDialog();
@@ -254,6 +250,11 @@ public class TopicTest extends AppTestBase {
 			MatrixCursor row = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
 			row.addRow(new Object[] {file().getPath()});
 			return row;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(file(), ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 	}
 
